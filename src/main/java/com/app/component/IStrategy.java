@@ -1,0 +1,5 @@
+package com.app.component;
+
+public interface IStrategy {
+	public void operate();
+}
