@@ -41,6 +41,7 @@ import com.dalmelia.apdemo.control.SendFileAsyncTask;
 import com.dalmelia.apdemo.interfaced.ScanQRCallBack;
 import com.app.base.Constant;
 import com.app.base.MD5Pass;
+import com.app.component.GridViewAdapter;
 import com.app.component.NoScrollGridView;
 import com.app.component.OnResumeClickDialog;
 import com.app.entity.GameDetailItem;
@@ -970,6 +971,7 @@ public class MoreActivity extends Activity implements Constant {
 
 							}
 							gridView.setSelector(new ColorDrawable(0));
+							gridView.setAdapter(new GridViewAdapter(context, "0", list, 0));
 
 						}
 					}
