@@ -122,8 +122,8 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		pref = context.getSharedPreferences("screen_size", Context.MODE_PRIVATE);
-		screenHeight = pref.getInt("width", 0);
-		screenWidth = pref.getInt("height", 0);
+		screenWidth = pref.getInt("width", 0);
+		screenHeight = pref.getInt("height", 0);
 
 		mImageLoader = ImageLoader.getInstance();
 		ImageLoaderConfiguration mconfig = new ImageLoaderConfiguration.Builder(context)
@@ -514,6 +514,8 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 									resumeName.add(resumeList_tmp.get(i).getNickname());
 									String starNum = resumeList_tmp.get(i).getRemartstar();
 									resumeStarNum.add(starNum);
+									int star = Integer.parseInt(starNum);
+									if (star == 5) num01++; else if (star == 4) num02++; else if (star == 3) num03++; else if (star == 2) num04++; else if (star == 1) num05++;
 									resumeTime.add(resumeList_tmp.get(i).getRemark_time());
 									resumeText.add(resumeList_tmp.get(i).getRemark());
 
@@ -949,7 +951,6 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 					holder.star04.setImageResource(R.drawable.star_shadow);
 					holder.star05.setImageResource(R.drawable.star_shadow);
 				} else if (starNum == 1) {
-					num05++;
 					holder.star01.setImageResource(R.drawable.star);
 					holder.star02.setImageResource(R.drawable.star_shadow);
 					holder.star03.setImageResource(R.drawable.star_shadow);
@@ -957,7 +958,6 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 					holder.star05.setImageResource(R.drawable.star_shadow);
 				}
 				if (starNum == 2) {
-					num04++;
 					holder.star01.setImageResource(R.drawable.star);
 					holder.star02.setImageResource(R.drawable.star);
 					holder.star03.setImageResource(R.drawable.star_shadow);
@@ -965,7 +965,6 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 					holder.star05.setImageResource(R.drawable.star_shadow);
 				}
 				if (starNum == 3) {
-					num03++;
 					holder.star01.setImageResource(R.drawable.star);
 					holder.star02.setImageResource(R.drawable.star);
 					holder.star03.setImageResource(R.drawable.star);
@@ -973,7 +972,6 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 					holder.star05.setImageResource(R.drawable.star_shadow);
 				}
 				if (starNum == 4) {
-					num02++;
 					holder.star01.setImageResource(R.drawable.star);
 					holder.star02.setImageResource(R.drawable.star);
 					holder.star03.setImageResource(R.drawable.star);
@@ -981,7 +979,6 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 					holder.star05.setImageResource(R.drawable.star_shadow);
 				}
 				if (starNum == 5) {
-					num01++;
 					holder.star01.setImageResource(R.drawable.star);
 					holder.star02.setImageResource(R.drawable.star);
 					holder.star03.setImageResource(R.drawable.star);

@@ -543,6 +543,8 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 								for(int i = 0; i < list.size(); i++){
 									resumeName.add(list.get(i).getNickname());
 									resumeStarNum.add(list.get(i).getRemartstar()); 
+									int star = Integer.parseInt(list.get(i).getRemartstar());
+									if (star == 5) num01++; else if (star == 4) num02++; else if (star == 3) num03++; else if (star == 2) num04++; else if (star == 1) num05++;
 									resumeTime.add(list.get(i).getRemark_time());
 									resumeText.add(list.get(i).getRemark());
 								}
@@ -1214,7 +1216,6 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 			
 			int starNum = Integer.parseInt(resumeStarNum.get(position));
 			if(starNum == 1){
-				num05++;
 				holder.star01.setImageResource(R.drawable.star);
 				holder.star02.setImageResource(R.drawable.star_shadow);
 				holder.star03.setImageResource(R.drawable.star_shadow);
@@ -1222,7 +1223,6 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 				holder.star05.setImageResource(R.drawable.star_shadow);
 			}
 			if(starNum == 2){
-				num04++;
 				holder.star01.setImageResource(R.drawable.star);
 				holder.star02.setImageResource(R.drawable.star);
 				holder.star03.setImageResource(R.drawable.star_shadow);
@@ -1230,7 +1230,6 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 				holder.star05.setImageResource(R.drawable.star_shadow);
 			}
 			if(starNum == 3){
-				num03++;
 				holder.star01.setImageResource(R.drawable.star);
 				holder.star02.setImageResource(R.drawable.star);
 				holder.star03.setImageResource(R.drawable.star);
@@ -1238,7 +1237,6 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 				holder.star05.setImageResource(R.drawable.star_shadow);
 			}
 			if(starNum == 4){
-				num02++;
 				holder.star01.setImageResource(R.drawable.star);
 				holder.star02.setImageResource(R.drawable.star);
 				holder.star03.setImageResource(R.drawable.star);
@@ -1247,7 +1245,6 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 			}
 			
 			if(starNum == 5){
-				num01++;
 				holder.star01.setImageResource(R.drawable.star);
 				holder.star02.setImageResource(R.drawable.star);
 				holder.star03.setImageResource(R.drawable.star);
