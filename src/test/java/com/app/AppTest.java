@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.app.appstoreclient.MainActivity;
 import com.dalmelia.apdemo.async.TCPAsyncTask;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -46,12 +47,29 @@ public abstract class AppTest {
 		StoreServer.start();
 		StoreServer.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// one external storage root for the whole run, as on a device, where the app's static
+		// paths are taken once; emptied before each test
+		File sdcard = new File("target/sdcard").getAbsoluteFile();
+		delete(sdcard);
+		sdcard.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+		ShadowEnvironment.setExternalStoragePublicDirectory(sdcard.toPath());
 		app = RuntimeEnvironment.getApplication();
 	}
 
 	@After
 	public void closeRobotLinks() {
 		TCPAsyncTask.getAsyncTask().close();
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
 	}
 
 	/** Runs the main looper until the condition holds, or fails after ten seconds. */
@@ -93,6 +111,15 @@ public abstract class AppTest {
 
 	protected static AlertDialog latestDialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** What the store stand-in answers to a GET, to see what the app changed there. */
+	protected static String storeGet(String path) {
+		try (java.io.InputStream in = new java.net.URL("http://www.market.example:81" + path).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** All text shown under a view, in layout order. */

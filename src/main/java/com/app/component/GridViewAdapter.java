@@ -128,7 +128,7 @@ public class GridViewAdapter extends BaseAdapter implements
 				Context.MODE_PRIVATE);
 		screenWidth = pref.getInt("width", 0);
 		screenHeight = pref.getInt("height", 0);
-		type = list.get(position).getClasstitle();
+		type = list.get(position).getAppClass();
 		
 		mImageLoader = ImageLoader.getInstance();
 		StorageUtils.getOwnCacheDirectory(context,

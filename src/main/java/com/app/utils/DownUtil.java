@@ -105,6 +105,7 @@ public class DownUtil implements Constant {
 					new File(target + fileName).delete();
 					new File(target + "download/" + fileName).delete();
 					DatabaseHelper.updateStatus(fileName, "下载失败");
+					MainActivity.main.PutMapId(fileName, "下载失败");
 					Toast.makeText(context, "下载失败：" + arg1, Toast.LENGTH_LONG).show();
 				}
 				
