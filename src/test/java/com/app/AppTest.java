@@ -18,6 +18,7 @@ import com.app.appstoreclient.MainActivity;
 import com.dalmelia.apdemo.async.TCPAsyncTask;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -60,6 +61,12 @@ public abstract class AppTest {
 	@After
 	public void closeRobotLinks() {
 		TCPAsyncTask.getAsyncTask().close();
+		waitFor("the robot links to close", new Callable<Boolean>() {
+			public Boolean call() {
+				return !TCPAsyncTask.getAsyncTask().getKeepLiveConnetState()
+						&& !TCPAsyncTask.getAsyncTask().getFileConnetState();
+			}
+		});
 	}
 
 	private static void delete(File file) {
@@ -72,7 +79,10 @@ public abstract class AppTest {
 		file.delete();
 	}
 
-	/** Runs the main looper until the condition holds, or fails after ten seconds. */
+	/**
+	 * Runs the main looper, with its clock keeping pace with real time, until the condition holds,
+	 * or fails after ten seconds.
+	 */
 	protected static void waitFor(String what, Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 10000;
 		try {
@@ -80,7 +90,7 @@ public abstract class AppTest {
 				if (System.currentTimeMillis() > end) {
 					fail("timed out waiting for " + what);
 				}
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				Thread.sleep(20);
 			}
 		} catch (Exception e) {

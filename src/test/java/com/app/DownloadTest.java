@@ -102,11 +102,12 @@ public class DownloadTest extends AppTest {
 		TextView button = (TextView) free.getChildAt(0).findViewById(R.id.gridview_download);
 		button.performClick();
 		final ShadowDownloadManager manager = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-		waitFor("the download request", new Callable<Boolean>() {
+		waitFor("the download's row", new Callable<Boolean>() {
 			public Boolean call() {
-				return manager.getRequestCount() == 1;
+				return DatabaseHelper.query("calc_pad.apk") != null;
 			}
 		});
+		assertEquals(1, manager.getRequestCount());
 		long id = PreferenceManager.getDefaultSharedPreferences(app).getLong("download_id", -1);
 		ShadowDownloadManager.ShadowRequest request = shadowOf(manager.getRequest(id));
 		assertEquals("http://apps.example:81/application/views/app/checkedapp/calc_pad.apk", request.getUri().toString());

@@ -17,15 +17,16 @@ public class LogMgr {
 	private static final int ERROR = 1;
 
 	public static void v(String msg) {
-		// Index 3 is taken as the caller of this method. The depth is fixed, so calling through
+		// Index 1 of a new Throwable's trace is the caller of this method on every VM (the depth of
+		// Thread.getStackTrace differs between VMs). The depth is fixed, so calling through
 		// another helper would log the helper's line instead.
-		StackTraceElement element = Thread.currentThread().getStackTrace()[3];
+		StackTraceElement element = new Throwable().getStackTrace()[1];
 		String tag = getDefaultTag(element);
 		Log.v(tag, getLogInfo(element) + msg);
 	}
 
 	public static void v(String tag, String msg) {
-		StackTraceElement element = Thread.currentThread().getStackTrace()[3];
+		StackTraceElement element = new Throwable().getStackTrace()[1];
 		// The logged tag is dalmelia- plus the given tag, even when the given tag is empty.
 		tag = "dalmelia-" + tag;
 		if (TextUtils.isEmpty(tag)) {
@@ -35,13 +36,13 @@ public class LogMgr {
 	}
 
 	public static void d(String msg) {
-		StackTraceElement element = Thread.currentThread().getStackTrace()[3];
+		StackTraceElement element = new Throwable().getStackTrace()[1];
 		String tag = getDefaultTag(element);
 		Log.d(tag, getLogInfo(element) + msg);
 	}
 
 	public static void d(String tag, String msg) {
-		StackTraceElement element = Thread.currentThread().getStackTrace()[3];
+		StackTraceElement element = new Throwable().getStackTrace()[1];
 		tag = "dalmelia-" + tag;
 		if (TextUtils.isEmpty(tag)) {
 			tag = getDefaultTag(element);
@@ -50,13 +51,13 @@ public class LogMgr {
 	}
 
 	public static void i(String msg) {
-		StackTraceElement element = Thread.currentThread().getStackTrace()[3];
+		StackTraceElement element = new Throwable().getStackTrace()[1];
 		String tag = getDefaultTag(element);
 		Log.i(tag, getLogInfo(element) + msg);
 	}
 
 	public static void i(String tag, String msg) {
-		StackTraceElement element = Thread.currentThread().getStackTrace()[3];
+		StackTraceElement element = new Throwable().getStackTrace()[1];
 		tag = "dalmelia-" + tag;
 		if (TextUtils.isEmpty(tag)) {
 			tag = getDefaultTag(element);
@@ -65,13 +66,13 @@ public class LogMgr {
 	}
 
 	public static void w(String msg) {
-		StackTraceElement element = Thread.currentThread().getStackTrace()[3];
+		StackTraceElement element = new Throwable().getStackTrace()[1];
 		String tag = getDefaultTag(element);
 		Log.w(tag, getLogInfo(element) + msg);
 	}
 
 	public static void w(String tag, String msg) {
-		StackTraceElement element = Thread.currentThread().getStackTrace()[3];
+		StackTraceElement element = new Throwable().getStackTrace()[1];
 		tag = "dalmelia-" + tag;
 		if (TextUtils.isEmpty(tag)) {
 			tag = getDefaultTag(element);
@@ -80,7 +81,7 @@ public class LogMgr {
 	}
 
 	public static void e(String msg) {
-		StackTraceElement element = Thread.currentThread().getStackTrace()[3];
+		StackTraceElement element = new Throwable().getStackTrace()[1];
 		String tag = getDefaultTag(element);
 		Log.e(tag, getLogInfo(element) + msg);
 	}
@@ -92,7 +93,7 @@ public class LogMgr {
 	 * @param msg
 	 */
 	public static void e(String tag, String msg) {
-		StackTraceElement element = Thread.currentThread().getStackTrace()[3];
+		StackTraceElement element = new Throwable().getStackTrace()[1];
 		// Unlike the other tagged methods, a given tag is used here without the dalmelia- prefix.
 		tag = TextUtils.isEmpty(tag) ? getDefaultTag(element) : tag;
 		Log.e(tag, getLogInfo(element) + msg);
