@@ -1,6 +1,7 @@
 package com.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: splash, guide on the first run, home screen after; job 2: the home sections. */
+/** Job 1: splash, guide on the first run, home screen after; job 2: the home sections; job 13. */
 public class StartTest extends AppTest {
 
 	private SplashActivity splash() {
@@ -75,5 +77,18 @@ public class StartTest extends AppTest {
 		int hot = shown.indexOf("热门推荐");
 		assertEquals("Dance Show", shown.get(hot + 2));
 		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void losingTheNetworkIsTold() {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		startHome();
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.no_wifi), ShadowToast.getTextOfLatestToast());
 	}
 }

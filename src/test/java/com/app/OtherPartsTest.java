@@ -1,0 +1,193 @@
+package com.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.TextView;
+
+import com.app.appstoreclient.MainActivity;
+import com.app.appstoreclient.PayActivity;
+import com.app.appstoreclient.R;
+import com.app.base.Constant;
+import com.app.component.GridViewAdapter;
+import com.app.service.DownloadRecommdAppService;
+import com.app.service.FileService;
+import com.app.service.SendDataToServer;
+import com.app.utils.DatabaseHelper;
+import com.app.utils.DownloadEvent;
+import com.app.utils.FileDownloaderUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 14 and 21-26: parts of the app that nothing on the main screens starts. */
+@Config(shadows = LegacyStorageRequest.class)
+public class OtherPartsTest extends AppTest {
+
+	private static final String APK_URL = "http://apps.example:81/application/views/app/checkedapp/";
+
+	private DownloadManager downloads() {
+		return (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+	}
+
+	/** Plays the download provider: marks the download finished and broadcasts its completion. */
+	private void complete(long id) {
+		shadowOf(shadowOf(downloads()).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void recommendedAppServiceDownloadsThenOpensTheInstaller() {
+		ServiceController<DownloadRecommdAppService> controller =
+				Robolectric.buildService(DownloadRecommdAppService.class).create().startCommand(0, 1);
+		long id = controller.get().startDownload("math_quiz.apk");
+		DownloadManager.Request request = shadowOf(downloads()).getRequest(id);
+		assertEquals("http://www.appstore.example:81/application/views/app/checkedapp/math_quiz.apk",
+				shadowOf(request).getUri().toString());
+		assertEquals(DownloadManager.Request.NETWORK_WIFI, shadowOf(request).getAllowedNetworkTypes());
+		File target = new File(Environment.getExternalStorageDirectory(), DownloadRecommdAppService.DOWNLOAD_FOLDER_NAME
+				+ "/math_quiz.apk");
+		assertEquals(target.getPath(), shadowOf(request).getDestination().getPath());
+
+		complete(id);
+		assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Uri.fromFile(target), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void downloadCompleteReceiverInstallsOnlyTheRememberedDownload() {
+		long other = downloads().enqueue(new DownloadManager.Request(Uri.parse(APK_URL + "calc_pad.apk")));
+		long plato = downloads().enqueue(new DownloadManager.Request(Uri.parse(APK_URL + "math_quiz.apk")));
+		app.getSharedPreferences("downloadplato", 0).edit().putLong("plato", plato).commit();
+
+		complete(other);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		complete(plato);
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(downloads().getUriForDownloadedFile(plato), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	@Test
+	public void fileServiceKeepsNameAndPassword() {
+		FileService files = new FileService(app);
+		assertTrue(files.saveToRom("demo", "123456", "login"));
+		Map<String, String> read = files.readFile("login");
+		assertEquals("demo", read.get("name"));
+		assertEquals("123456", read.get("pass"));
+		assertNull(files.readFile("nobody"));
+	}
+
+	@Test
+	public void fileDownloaderFetchesTheApkWithProgress() {
+		startHome();
+		new DatabaseHelper(app);
+		DatabaseHelper.add("app-0005", "math_quiz.apk", "通用", "0", null, "下载", null);
+		new FileDownloaderUtil(app, "math_quiz.apk").downFile();
+		waitFor("100%", new Callable<Boolean>() {
+			public Boolean call() {
+				return "100%".equals(MainActivity.main.GetMapId("math_quiz.apk"));
+			}
+		});
+		assertEquals("100%", DatabaseHelper.query("math_quiz.apk").getStatus());
+		File saved = new File(FileDownloaderUtil.downloadPath, "math_quiz.apk/math_quiz.apk");
+		assertEquals(new File("stubs/data/apk/math_quiz.apk").length(), saved.length());
+	}
+
+	@Test
+	public void downloadEventShowsProgressSuccessAlreadyDownloadedAndFailure() {
+		MainActivity main = startHome();
+		final TextView text = new TextView(main);
+		GridViewAdapter adapter = new GridViewAdapter(main, "0", new ArrayList<com.app.entity.GameDetailItem>(), 0);
+		final List<String> shown = new ArrayList<String>();
+		text.addTextChangedListener(new android.text.TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+			public void onTextChanged(CharSequence s, int start, int before, int count) { shown.add(s.toString()); }
+			public void afterTextChanged(android.text.Editable s) { }
+		});
+		new DownloadEvent(main, text, APK_URL + "dance_show.apk", "dance_show.apk", adapter).download();
+		waitForText(text, "下载成功");
+		assertEquals("开始下载", shown.get(0));
+		assertTrue(shown.toString(), shown.contains("100%"));
+		File apk = new File(Environment.getExternalStorageDirectory(), Constant.FILE_PATH + "dance_show.apk");
+		assertEquals(new File("stubs/data/apk/dance_show.apk").length(), apk.length());
+		assertEquals(Uri.fromFile(apk), shadowOf(app).getNextStartedActivity().getData());
+
+		new DownloadEvent(main, text, APK_URL + "dance_show.apk", "dance_show.apk", adapter).download();
+		waitForText(text, "已下载");
+		new DownloadEvent(main, text, APK_URL + "gone.apk", "gone.apk", adapter).download();
+		waitForText(text, "下载失败");
+	}
+
+	private static void waitForText(final TextView view, final String text) {
+		waitFor(text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(view.getText().toString());
+			}
+		});
+	}
+
+	/** Sends one sign-in call and returns the message the handler gets. */
+	private int signIn(String name, String pwd, String email) {
+		final List<Integer> answers = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				answers.add(msg.what);
+			}
+		};
+		new SendDataToServer(handler, app).sendDataToServer(name, pwd, email);
+		waitFor("the store's answer", new Callable<Boolean>() {
+			public Boolean call() {
+				return !answers.isEmpty();
+			}
+		});
+		return answers.get(0);
+	}
+
+	@Test
+	public void signInCallsGetTheStoresAnswers() {
+		String md5 = "e10adc3949ba59abbe56e057f20f883e";
+		assertEquals(SendDataToServer.SEND_SUCCESS, signIn("demo", md5, null));
+		assertEquals(SendDataToServer.SEND_FAIL, signIn("demo", "wrong", null));
+		assertEquals(Constant.REGISTER_SUCCESS, signIn("tester", md5, "tester@example.com"));
+		assertEquals(SendDataToServer.SEND_SUCCESS, signIn("tester", md5, null));
+		assertEquals(Constant.REGISTER_RE_UASENAME, signIn("tester", md5, "tester@example.com"));
+		assertEquals(Constant.REGISTER_ILLEGAL, signIn("x!", md5, "x@example.com"));
+		assertEquals(Constant.REGISTER_ERROR_PASSWORD, signIn("tester2", "", "t2@example.com"));
+	}
+
+	@Test
+	public void rechargeScreenOpensAndAnswersUnpaid() {
+		PayActivity pay = Robolectric.buildActivity(PayActivity.class, new Intent(app, PayActivity.class)).setup().get();
+		pay.findViewById(R.id.pay_btn).performClick();
+		assertEquals("充值未完成，余额未变", ShadowToast.getTextOfLatestToast());
+		assertFalse(pay.isFinishing());
+	}
+}
