@@ -28,15 +28,12 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.zip.CRC32;
 
 public final class RobotServer {
     static final int UDP_PORT = 7777, CMD_PORT = 10086, FILE_PORT = 8890;
     static final long REPLY_DELAY_MS = 20;
-    private static final List<File> RECEIVED = new ArrayList<>();
     private static boolean started;
 
     private RobotServer() {
@@ -64,13 +61,6 @@ public final class RobotServer {
         acceptLoop(cmd, false);
         acceptLoop(file, true);
         started = true;
-    }
-
-    /** The files saved so far, in order. */
-    public static List<File> received() {
-        synchronized (RECEIVED) {
-            return List.copyOf(RECEIVED);
-        }
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -230,9 +220,6 @@ public final class RobotServer {
                 Files.write(out.toPath(), data);
             } catch (IOException e) {
                 return false;
-            }
-            synchronized (RECEIVED) {
-                RECEIVED.add(out);
             }
             return true;
         }

@@ -98,14 +98,26 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Starts the home screen as the app does and waits until its three sections are loaded. */
-	protected MainActivity startHome() {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor("home sections", new Callable<Boolean>() {
+	protected static void waitForAdapter(final android.widget.AdapterView<?> view) {
+		waitFor("a filled list", new Callable<Boolean>() {
 			public Boolean call() {
-				return ((android.widget.ListView) main.findViewById(android.R.id.list)).getAdapter() != null;
+				return view.getAdapter() != null && view.getAdapter().getCount() > 0;
 			}
 		});
+	}
+
+	protected static void waitForText(final TextView view, final String text) {
+		waitFor(text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(view.getText().toString());
+			}
+		});
+	}
+
+	/** Starts the home screen as the app does and waits until its three sections are loaded. */
+	protected MainActivity startHome() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitForAdapter((android.widget.ListView) main.findViewById(android.R.id.list));
 		return main;
 	}
 

@@ -26,14 +26,6 @@ import org.junit.Test;
 /** Jobs 3, 4 and 5: a section's page, the categories and the search. */
 public class BrowseTest extends AppTest {
 
-	private static void waitForAdapter(final android.widget.AdapterView<?> view) {
-		waitFor("a filled list", new Callable<Boolean>() {
-			public Boolean call() {
-				return view.getAdapter() != null && view.getAdapter().getCount() > 0;
-			}
-		});
-	}
-
 	@Test
 	public void moreOpensTheSectionPageWithAllItsApps() {
 		MainActivity main = startHome();

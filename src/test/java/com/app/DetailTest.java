@@ -94,16 +94,12 @@ public class DetailTest extends AppTest {
 		MainActivity main = startHome();
 		main.findViewById(R.id.radio_button3).performClick();
 		SearchActivity search = next(main, SearchActivity.class);
-		final GridView results = (GridView) search.findViewById(R.id.result_gridView);
+		GridView results = (GridView) search.findViewById(R.id.result_gridView);
 		AutoCompleteTextView field = (AutoCompleteTextView) search.findViewById(R.id.search_text);
 		shadowOf(search).setCurrentFocus(field);
 		field.setText("dance");
 		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		waitFor("search results", new Callable<Boolean>() {
-			public Boolean call() {
-				return results.getAdapter() != null;
-			}
-		});
+		waitForAdapter(results);
 		shadowOf(results).populateItems();
 		results.performItemClick(results.getChildAt(0), 0, 0);
 		AlertDialog fromSearch = latestDialog();
@@ -115,12 +111,8 @@ public class DetailTest extends AppTest {
 		shadowOf(home).populateItems();
 		home.getChildAt(2).findViewById(R.id.more).performClick();
 		MoreActivity more = next(main, MoreActivity.class);
-		final GridView grid = (GridView) more.findViewById(R.id.more_gridview);
-		waitFor("section apps", new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter() != null;
-			}
-		});
+		GridView grid = (GridView) more.findViewById(R.id.more_gridview);
+		waitForAdapter(grid);
 		shadowOf(grid).populateItems();
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		AlertDialog fromMore = latestDialog();

@@ -40,14 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = LegacyStorageRequest.class)
 public class DownloadTest extends AppTest {
 
-	private static void waitForText(final TextView view, final String text) {
-		waitFor(text, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(view.getText().toString());
-			}
-		});
-	}
-
 	private static GridView homeGrid(MainActivity main, int row) {
 		ListView home = (ListView) main.findViewById(android.R.id.list);
 		return (GridView) home.getChildAt(row).findViewById(R.id.gridview);

@@ -145,14 +145,6 @@ public class OtherPartsTest extends AppTest {
 		waitForText(text, "下载失败");
 	}
 
-	private static void waitForText(final TextView view, final String text) {
-		waitFor(text, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(view.getText().toString());
-			}
-		});
-	}
-
 	/** Sends one sign-in call and returns the message the handler gets. */
 	private int signIn(String name, String pwd, String email) {
 		final List<Integer> answers = new ArrayList<Integer>();
