@@ -53,6 +53,7 @@ public class BrowseTest extends AppTest {
 		waitForAdapter(apps);
 		assertEquals(List.of("通用", "氪系列"), names(classes, R.id.classify_name));
 		assertEquals(List.of("Calculator Pad", "Story Reader", "Math Quiz"), names(apps, R.id.sequence_more_name));
+		assertEquals(List.of(" 下载  ", "2.00", " 下载  "), names(apps, R.id.sequence_more_download));
 
 		final android.widget.ListAdapter first = apps.getAdapter();
 		classes.performItemClick(classes.getChildAt(1), 1, 1);

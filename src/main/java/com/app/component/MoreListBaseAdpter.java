@@ -141,6 +141,8 @@ public class MoreListBaseAdpter extends BaseAdapter implements Constant {
 				+ "PartnerX/APPStore/download/";
 		File filelist = new File(path);
 		File[] files = filelist.listFiles();
+		// 文件夹为空或不存在时同样显示价格或下载
+		download.setText(Double.parseDouble(price) > 0 ? price : " 下载  ");
 		if (files != null) {
 			for (int i = 0; i < files.length; i++) {
 				File file = files[i];
