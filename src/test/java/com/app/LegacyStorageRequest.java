@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
  * Host fidelity for DownloadManager requests: Android keeps legacy external storage for apps that
- * target SDK 28 or lower (this app targets 23), where setDestinationInExternalPublicDir just creates
+ * target SDK 28 or lower (this app targets 22), where setDestinationInExternalPublicDir just creates
  * the folder. Robolectric's shadow applies the SDK 29+ standard-directory rule to every app.
  */
 @Implements(DownloadManager.Request.class)
