@@ -113,7 +113,6 @@ public class DownloadTest extends AppTest {
 	@Test
 	public void paidAppGetsTheStoresUnpaidAnswer() {
 		MainActivity main = startHome();
-		ListView home = (ListView) main.findViewById(android.R.id.list);
 		GridView hot = homeGrid(main, 1);
 		shadowOf(hot).populateItems();
 		TextView price = (TextView) hot.getChildAt(3).findViewById(R.id.gridview_download);

@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.app.appstoreclient.DownloadActivity;
 import com.app.appstoreclient.MainActivity;
