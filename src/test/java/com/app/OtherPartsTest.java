@@ -109,6 +109,8 @@ public class OtherPartsTest extends AppTest {
 		startHome();
 		new DatabaseHelper(app);
 		DatabaseHelper.add("app-0005", "math_quiz.apk", "通用", "0", null, "下载", null);
+		DatabaseHelper.add("app-0404", "gone.apk", "通用", "0", null, "下载", null);
+		new FileDownloaderUtil(app, "gone.apk").downFile();
 		new FileDownloaderUtil(app, "math_quiz.apk").downFile();
 		waitFor("100%", new Callable<Boolean>() {
 			public Boolean call() {
@@ -116,6 +118,9 @@ public class OtherPartsTest extends AppTest {
 			}
 		});
 		assertEquals("100%", DatabaseHelper.query("math_quiz.apk").getStatus());
+		// the other download's listener does not take this progress as its own
+		assertNull(MainActivity.main.GetMapId("gone.apk"));
+		assertEquals("下载", DatabaseHelper.query("gone.apk").getStatus());
 		File saved = new File(FileDownloaderUtil.downloadPath, "math_quiz.apk/math_quiz.apk");
 		assertEquals(new File("stubs/data/apk/math_quiz.apk").length(), saved.length());
 	}

@@ -21,6 +21,7 @@ public class FileDownloaderUtil implements Constant {
 	public Context context;
 	public String target;
 	public String apkName;
+	public String url;
 
 	public FileDownloaderUtil(Context context, String  apkName) {
 		target = downloadPath + File.separator;
@@ -49,7 +50,7 @@ public class FileDownloaderUtil implements Constant {
 		// 注册下载状态监听
 		FileDownloader
 				.registerDownloadStatusListener(mOnFileDownloadStatusListener);
-		String url = "http://apps.example:81/application/views/app/checkedapp/"
+		url = "http://apps.example:81/application/views/app/checkedapp/"
 				+ apkName;
 		FileDownloader.start(url);
 
@@ -59,15 +60,21 @@ public class FileDownloaderUtil implements Constant {
 		@Override
 		public void onFileDownloadStatusCompleted(
 				DownloadFileInfo downloadFileInfo) {
+			if (url.equals(downloadFileInfo.getUrl())) {
+				FileDownloader.unregisterDownloadStatusListener(this);
+			}
 		}
 
 		@Override
 		public void onFileDownloadStatusDownloading(
 				DownloadFileInfo downloadFileInfo, float downloadSpeed,
 				long remainingTime) {
+			if (!url.equals(downloadFileInfo.getUrl())) {
+				return;	// 其他下载的进度
+			}
 			long fileSize = downloadFileInfo.getFileSizeLong();
 			long downSize = downloadFileInfo.getDownloadedSizeLong();
-			int progress = (int)(downSize * 100 / fileSize);
+			int progress = fileSize > 0 ? (int)(downSize * 100 / fileSize) : 0;
 			MainActivity.main.PutMapId(apkName, progress+"%");
 			DatabaseHelper.updateStatus(apkName,
 					progress+ "%");
@@ -77,6 +84,9 @@ public class FileDownloaderUtil implements Constant {
 		public void onFileDownloadStatusFailed(String url,
 				DownloadFileInfo downloadFileInfo,
 				FileDownloadStatusFailReason failReason) {
+			if (url.equals(FileDownloaderUtil.this.url)) {
+				FileDownloader.unregisterDownloadStatusListener(this);
+			}
 			super.onFileDownloadStatusFailed(url, downloadFileInfo, failReason);
 		}
 

@@ -42,17 +42,21 @@ public final class FileDownloader {
         if (!LISTENERS.contains(listener)) LISTENERS.add(listener);
     }
 
+    public static void unregisterDownloadStatusListener(OnFileDownloadStatusListener listener) {
+        LISTENERS.remove(listener);
+    }
+
     /** Downloads url into the configured directory, named after the URL's last path segment. */
     public static synchronized void start(final String url) {
         final FileDownloadConfiguration cfg = config;
-        report(cfg, "waiting " + url, l -> l.onFileDownloadStatusWaiting(new DownloadFileInfo(0, 0)));
+        report(cfg, "waiting " + url, l -> l.onFileDownloadStatusWaiting(new DownloadFileInfo(url, 0, 0)));
         pool.execute(() -> {
             for (int attempt = 0; ; attempt++) {
                 try {
                     download(cfg, url);
                     return;
                 } catch (IOException e) {
-                    final DownloadFileInfo info = new DownloadFileInfo(0, 0);
+                    final DownloadFileInfo info = new DownloadFileInfo(url, 0, 0);
                     if (attempt < cfg.retryTimes) {
                         final int retry = attempt + 1;
                         report(cfg, "retrying " + retry + " " + url + ": " + e, l -> l.onFileDownloadStatusRetrying(info, retry));
@@ -67,7 +71,7 @@ public final class FileDownloader {
     }
 
     private static void download(FileDownloadConfiguration cfg, String url) throws IOException {
-        report(cfg, "preparing " + url, l -> l.onFileDownloadStatusPreparing(new DownloadFileInfo(0, 0)));
+        report(cfg, "preparing " + url, l -> l.onFileDownloadStatusPreparing(new DownloadFileInfo(url, 0, 0)));
         String path = new URL(url).getPath();
         File dir = new File(cfg.downloadDir);
         dir.mkdirs();
@@ -78,7 +82,7 @@ public final class FileDownloader {
             int code = conn.getResponseCode();
             if (code != 200) throw new IOException(("HTTP " + code + " " + Objects.toString(conn.getResponseMessage(), "")).trim());
             final long total = conn.getContentLengthLong();
-            report(cfg, "prepared " + url + " size " + total, l -> l.onFileDownloadStatusPrepared(new DownloadFileInfo(total, 0)));
+            report(cfg, "prepared " + url + " size " + total, l -> l.onFileDownloadStatusPrepared(new DownloadFileInfo(url, total, 0)));
             long done = 0;
             long began = System.currentTimeMillis();
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
@@ -86,13 +90,13 @@ public final class FileDownloader {
                 for (int n; (n = in.read(buf)) != -1; ) {
                     out.write(buf, 0, n);
                     done += n;
-                    final DownloadFileInfo info = new DownloadFileInfo(total, done);
+                    final DownloadFileInfo info = new DownloadFileInfo(url, total, done);
                     final float kbPerSec = done / 1024f / Math.max(1, System.currentTimeMillis() - began) * 1000f;
                     final long secondsLeft = (long) ((total - done) / 1024f / Math.max(kbPerSec, 0.001f));
                     report(cfg, null, l -> l.onFileDownloadStatusDownloading(info, kbPerSec, secondsLeft));
                 }
             }
-            final DownloadFileInfo info = new DownloadFileInfo(total, done);
+            final DownloadFileInfo info = new DownloadFileInfo(url, total, done);
             report(cfg, "completed " + url + " -> " + file, l -> l.onFileDownloadStatusCompleted(info));
         } finally {
             conn.disconnect();
