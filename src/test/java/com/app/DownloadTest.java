@@ -9,6 +9,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,6 +25,8 @@ import com.app.component.OnClickGridItem;
 import com.app.entity.ApkStatus;
 import com.app.entity.GameDetailItem;
 import com.app.utils.DatabaseHelper;
+import com.app.utils.DownUtil;
+import com.app.utils.DownloadUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -108,6 +111,33 @@ public class DownloadTest extends AppTest {
 		assertEquals("通用", row.getType());
 		assertEquals("0", row.getDesign());
 		assertEquals(String.valueOf(id), row.downloadId);
+	}
+
+	@Test
+	public void twoGridDownloadsCreatedTogetherEachFetchTheirOwnApp() {
+		DownloadUtils calc = new DownloadUtils(app, "calc_pad.apk", null, new Handler(), new TextView(app), null, null,
+				"app-0001", "0", "1.0", "通用");
+		DownloadUtils quiz = new DownloadUtils(app, "math_quiz.apk", null, new Handler(), new TextView(app), null, null,
+				"app-0005", "0", "1.0", "通用");
+		calc.execute();
+		quiz.execute();
+		final ShadowDownloadManager manager = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+		waitFor("two downloads", new Callable<Boolean>() {
+			public Boolean call() {
+				return manager.getRequestCount() == 2;
+			}
+		});
+		ApkStatus row = DatabaseHelper.query("calc_pad.apk");
+		assertEquals("app-0001", row.uuid);
+		assertEquals("http://apps.example:81/application/views/app/checkedapp/calc_pad.apk",
+				shadowOf(manager.getRequest(Long.parseLong(row.downloadId))).getUri().toString());
+	}
+
+	@Test
+	public void dialogDownloadSizeIsTheApksSize() {
+		DownUtil down = new DownUtil(app, "calc_pad.apk", "app-0001", "0", "1.0", "通用");
+		assertEquals(new File("stubs/data/apk/calc_pad.apk").length(),
+				down.downloadFileSize("http://apps.example:81/application/views/app/checkedapp/calc_pad.apk"));
 	}
 
 	@Test

@@ -206,6 +206,11 @@ public class DownUtil implements Constant {
 			};
 		};
 		thread.start();
+		try {
+			thread.join();	// 等待取得大小
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		return length;
 	}
 	

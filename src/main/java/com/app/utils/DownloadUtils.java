@@ -37,15 +37,15 @@ public class DownloadUtils extends AsyncTask implements Constant {
 	static Context context;
 	public static DownloadManager dManager;
 	static long downloadId;
-	static String uuid;
-	static String design = null;
+	String uuid;
+	String design = null;
 	public static final String DOWNLOAD_FOLDER_NAME = "PartnerX/APPStore";
 	public static final String DOWN_PATH = "Android/data/com.app.appstoreclient/files";
 	public static final String downloadPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + DOWN_PATH;
 	public static final String DOWNLOAD_ID = "download_id";
-	static BaseAdapter adapter;
-	public static String apkName;
-	static Handler handler;
+	BaseAdapter adapter;
+	public String apkName;
+	Handler handler;
 	static String mimeString;
 	static String downPath = "PartnerX/APPStore/download";
 	TextView textview;
@@ -64,14 +64,14 @@ public class DownloadUtils extends AsyncTask implements Constant {
 	public DownloadUtils(Context context, String apkName, BaseAdapter adapter, Handler handler, TextView textview, String username, String pwd, String uuid, String design,
 			String version,String type) {
 		DownloadUtils.context = context;
-		DownloadUtils.apkName = apkName;
+		this.apkName = apkName;
 		this.textview = textview;
-		DownloadUtils.adapter = adapter;
-		DownloadUtils.handler = handler;
+		this.adapter = adapter;
+		this.handler = handler;
 		this.username = username;
 		this.pwd = pwd;
-		DownloadUtils.uuid = uuid;
-		DownloadUtils.design = design;
+		this.uuid = uuid;
+		this.design = design;
 		this.type= type;
 		this.version = version;
 		helper = new DatabaseHelper(context);
