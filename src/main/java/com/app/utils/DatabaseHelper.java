@@ -122,8 +122,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				as.setVersion(cursor.getString(cursor.getColumnIndex("version")));
 				break;
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return as;
 	}
 	

@@ -92,7 +92,7 @@ public class DownUtil implements Constant {
 				@Override
 				public void onLoading(long total, long current, boolean isUploading) {
 					super.onLoading(total, current, isUploading);
-					float result = (float) current / total;
+					float result = total > 0 ? (float) current / total : 0;
 					int percent = Math.round(result * 100);
 					MainActivity.main.PutMapId(fileName, percent + "%");
 					DatabaseHelper.updateStatus(fileName, percent + "%");
@@ -231,15 +231,14 @@ public class DownUtil implements Constant {
 				downFile.mkdirs();
 			}
 			if(oldFile.exists()) {	// 如果文件存在则复制
-				InputStream inStream = new FileInputStream(oldPath);	// 读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[count];
-				while((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread;
-					fs.write(buffer, 0, byteread);
+				try (InputStream inStream = new FileInputStream(oldPath);	// 读入原文件
+						FileOutputStream fs = new FileOutputStream(newPath)) {
+					byte[] buffer = new byte[count];
+					while((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread;
+						fs.write(buffer, 0, byteread);
+					}
 				}
-				inStream.close();
-				fs.close();
 			} else {
 				System.out.println("没有要复制的文件");
 			}

@@ -122,7 +122,7 @@ public class DownloadUtils extends AsyncTask implements Constant {
 		downloadId = dManager.enqueue(request);
 		DownloadManager.Query query = new DownloadManager.Query()
 				.setFilterById(downloadId);
-		dManager.query(query);
+		dManager.query(query).close();
 		if (design.equals("0")) {
 			PreferencesUtils.putLong(context, DOWNLOAD_ID, downloadId);
 		}
@@ -186,15 +186,14 @@ public class DownloadUtils extends AsyncTask implements Constant {
 
 			}
 			if (oldfile.exists()) {
-				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread; // 字节数 文件大小
-					fs.write(buffer, 0, byteread);
+				try (InputStream inStream = new FileInputStream(oldPath); // 读入原文件
+						FileOutputStream fs = new FileOutputStream(newPath)) {
+					byte[] buffer = new byte[1444];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread; // 字节数 文件大小
+						fs.write(buffer, 0, byteread);
+					}
 				}
-				inStream.close();
-				fs.close();
 				bool = true;
 			}
 
@@ -259,10 +258,10 @@ private static String getAppName(String path){
 
 				int totalSize = c.getInt(c
 						.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-				float percent = (float) currentSize / (float) totalSize;
+				float percent = totalSize > 0 ? (float) currentSize / (float) totalSize : 0;
 				int progress = Math.round(percent * 100);
 
-				c.getInt(c
+				int status = c.getInt(c
 						.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
 				Message m = new Message();
@@ -273,11 +272,12 @@ private static String getAppName(String path){
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-				textview.setText("已下载");
-
-				if (c != null) {
-					c.close();
+				if (status == DownloadManager.STATUS_SUCCESSFUL) {
+					textview.setText("已下载");
 				}
+			}
+			if (c != null) {
+				c.close();
 			}
 		}
 	}
