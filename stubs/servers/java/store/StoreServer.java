@@ -267,7 +267,7 @@ public final class StoreServer {
         if (q >= 0) {
             for (String p : target.substring(q + 1).split("&")) {
                 int e = p.indexOf('=');
-                String v = present(e < 0 ? null : decode(p.substring(e + 1)));
+                String v = present(e < 0 ? null : decode(p.substring(e + 1).replace('+', ' '))); // form-encoded: '+' is a space
                 if (v != null) query.put(decode(p.substring(0, e)), v);
             }
         }

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -23,9 +26,11 @@ import com.app.appstoreclient.MoreActivity;
 import com.app.appstoreclient.R;
 import com.app.appstoreclient.SearchActivity;
 import com.app.base.Constant;
+import com.app.service.SendDataToServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -152,5 +157,25 @@ public class DetailTest extends AppTest {
 		assertTrue(!write.isShowing());
 		List<String> shown = reviews(openFromHome(main));
 		assertTrue(shown.toString(), shown.containsAll(List.of("Zoe", "Works well", "Tom")));
+	}
+
+	@Test
+	public void reviewTextWithSpacesAmpersandAndChineseArrivesWhole() {
+		final List<Integer> answers = new ArrayList<Integer>();
+		new SendDataToServer(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				answers.add(msg.what);
+			}
+		}, app).sendResumeDataToServer(null, "app-0003", "4", "小 明", "fun & easy");
+		waitFor("the review answer", new Callable<Boolean>() {
+			public Boolean call() {
+				return !answers.isEmpty();
+			}
+		});
+		assertEquals(List.of(Constant.RESUME_SUCCESS), answers);
+		String reviews = storeGet("/APPStore/getappremark/app-0003");
+		assertTrue(reviews, reviews.contains("\"remark\":\"fun & easy\"")
+				&& reviews.contains("\"nickname\":\"\\u5c0f \\u660e\""));
 	}
 }

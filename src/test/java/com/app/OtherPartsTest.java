@@ -150,21 +150,29 @@ public class OtherPartsTest extends AppTest {
 		waitForText(text, "下载失败");
 	}
 
-	/** Sends one sign-in call and returns the message the handler gets. */
-	private int signIn(String name, String pwd, String email) {
-		final List<Integer> answers = new ArrayList<Integer>();
-		Handler handler = new Handler(Looper.getMainLooper()) {
+	/** A handler that records what each message says. */
+	private static Handler recorder(final List<Integer> answers) {
+		return new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				answers.add(msg.what);
 			}
 		};
-		new SendDataToServer(handler, app).sendDataToServer(name, pwd, email);
-		waitFor("the store's answer", new Callable<Boolean>() {
+	}
+
+	private static void waitForAnswers(final List<Integer> answers, final int count) {
+		waitFor("the store's answers", new Callable<Boolean>() {
 			public Boolean call() {
-				return !answers.isEmpty();
+				return answers.size() >= count;
 			}
 		});
+	}
+
+	/** Sends one sign-in call and returns the message the handler gets. */
+	private int signIn(String name, String pwd, String email) {
+		List<Integer> answers = new ArrayList<Integer>();
+		new SendDataToServer(recorder(answers), app).sendDataToServer(name, pwd, email);
+		waitForAnswers(answers, 1);
 		return answers.get(0);
 	}
 
@@ -178,6 +186,35 @@ public class OtherPartsTest extends AppTest {
 		assertEquals(Constant.REGISTER_RE_UASENAME, signIn("tester", md5, "tester@example.com"));
 		assertEquals(Constant.REGISTER_ILLEGAL, signIn("x!", md5, "x@example.com"));
 		assertEquals(Constant.REGISTER_ERROR_PASSWORD, signIn("tester2", "", "t2@example.com"));
+	}
+
+	@Test
+	public void oneSenderSignsInTwice() {
+		List<Integer> answers = new ArrayList<Integer>();
+		SendDataToServer sender = new SendDataToServer(recorder(answers), app);
+		sender.sendDataToServer("demo", "e10adc3949ba59abbe56e057f20f883e", null);
+		waitForAnswers(answers, 1);
+		sender.sendDataToServer("demo", "e10adc3949ba59abbe56e057f20f883e", null);
+		waitForAnswers(answers, 2);
+		assertEquals(List.of(SendDataToServer.SEND_SUCCESS, SendDataToServer.SEND_SUCCESS), answers);
+	}
+
+	@Test
+	public void orderCallsOnOneSenderKeepTheirOwnApps() {
+		List<Integer> answers = new ArrayList<Integer>();
+		SendDataToServer sender = new SendDataToServer(recorder(answers), app);
+		sender.sendIsBuyDataToServer(null, "app-0001", null, "ordercheck", null);
+		sender.sendIsBuyDataToServer(null, "app-0002", null, "ordercheck", null);
+		waitForAnswers(answers, 2);
+		assertTrue(answers.toString(), answers.containsAll(List.of(Constant.OKBUY, Constant.ISBUY_NOUSERNSME)));
+	}
+
+	@Test
+	public void orderThatGetsNoAnswerStillReachesTheHandler() {
+		List<Integer> answers = new ArrayList<Integer>();
+		new SendDataToServer(recorder(answers), app).sendIsBuyDataToServer(null, "app-0001", null, "recharge", null);
+		waitForAnswers(answers, 1);
+		assertEquals(List.of(Constant.SERVER_ERROR), answers);
 	}
 
 	@Test

@@ -23,7 +23,6 @@ public class SendDataToServer  implements Constant{
 	public static final int SEND_FAIL=17;
 	private Handler handler;
 	private Context context;
-	final Map<String, String> map=new HashMap<String, String>();
 	
 	public SendDataToServer(Handler handler, Context context) {
 		this.handler=handler;
@@ -36,6 +35,7 @@ public class SendDataToServer  implements Constant{
 	public void sendResumeDataToServer(String userCode,String UUID,
 			String mystar,String nickname,String remark){
 		final Map<String, String> map=new HashMap<String, String>();
+		map.put("productNo", userCode);
 		map.put("UUID", UUID);
 		map.put("mystar", mystar);
 		map.put("nickname", nickname);
@@ -56,6 +56,7 @@ public class SendDataToServer  implements Constant{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SERVER_ERROR);
 				}
 			}
 		}).start();
@@ -66,7 +67,7 @@ public class SendDataToServer  implements Constant{
 	 */
 	public void sendIsBuyDataToServer(String productNo
 		,String UUID,String regpwd, final String req,String pwdAgain){
-		
+		final Map<String, String> map=new HashMap<String, String>();
 		map.put("productNo", productNo);
 		map.put("UUID", UUID);
 		map.put("regpwd", regpwd);
@@ -84,7 +85,7 @@ public class SendDataToServer  implements Constant{
 							handler.sendEmptyMessage(-1);
 						}else {
 							double dataD=Double.parseDouble(data);
-							dataD=dataD*100;
+							dataD=Math.round(dataD*100);
 							Double dataD1=new Double(dataD);
 							int dataInt=dataD1.intValue();
 							handler.sendEmptyMessage(dataInt);
@@ -116,6 +117,7 @@ public class SendDataToServer  implements Constant{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(req.equals("queryaccount") ? BALANCE_OF_ERROR : SERVER_ERROR);
 				}
 			}
 		}).start();
@@ -127,13 +129,13 @@ public class SendDataToServer  implements Constant{
 		map.put("pwd", pwd);
 		if (email != null) {
 			map.put("email", email);
-			url=url+"RegistDevice/2";
+			final String registUrl=url+"RegistDevice/2";
 			final Map<String, String> params=map;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						String data= sendRegisterPostRequest(params, url, "utf-8");
+						String data= sendRegisterPostRequest(params, registUrl, "utf-8");
 						if (data.equals("0")) {
 							handler.sendEmptyMessage(0);
 						}else if (data.equals("99")) {
@@ -147,17 +149,18 @@ public class SendDataToServer  implements Constant{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(SERVER_ERROR);
 					}
 				}
 			}).start();
 		}else {
-			url=url+"login";
+			final String loginUrl=url+"login";
 			final Map<String, String> params=map;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						if (sendLoginPostRequest(params, url, "utf-8")) {
+						if (sendLoginPostRequest(params, loginUrl, "utf-8")) {
 							handler.sendEmptyMessage(SEND_SUCCESS);
 						}
 						else {
@@ -165,6 +168,7 @@ public class SendDataToServer  implements Constant{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(SEND_FAIL);
 					}
 				}
 			}).start();
@@ -236,7 +240,7 @@ public class SendDataToServer  implements Constant{
 				} 
 			}
 			if (resumeName!=null) {
-				url2 = new URL(resumeUrl+"?productNo="+username+"&UUID="+uuid+"&mystar="+starNum+"&nickname="+resumeName+"&remark="+remark);
+				url2 = new URL(resumeUrl+"?productNo="+username+"&UUID="+uuid+"&mystar="+starNum+"&nickname="+URLEncoder.encode(resumeName, encoding)+"&remark="+URLEncoder.encode(remark, encoding));
 			}
 			if (req!=null) {
 				if (req.equals("ordercheck")) {
