@@ -52,7 +52,11 @@ public class OtherPartsTest extends AppTest {
 
 	/** Plays the download provider: marks the download finished and broadcasts its completion. */
 	private void complete(long id) {
-		shadowOf(shadowOf(downloads()).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		finish(id, DownloadManager.STATUS_SUCCESSFUL);
+	}
+
+	private void finish(long id, int status) {
+		shadowOf(shadowOf(downloads()).getRequest(id)).setStatus(status);
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
 				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -63,6 +67,7 @@ public class OtherPartsTest extends AppTest {
 		ServiceController<DownloadRecommdAppService> controller =
 				Robolectric.buildService(DownloadRecommdAppService.class).create().startCommand(0, 1);
 		long id = controller.get().startDownload("math_quiz.apk");
+		long later = controller.get().startDownload("calc_pad.apk");
 		DownloadManager.Request request = shadowOf(downloads()).getRequest(id);
 		assertEquals("http://www.appstore.example:81/application/views/app/checkedapp/math_quiz.apk",
 				shadowOf(request).getUri().toString());
@@ -76,6 +81,11 @@ public class OtherPartsTest extends AppTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Uri.fromFile(target), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+
+		complete(later);
+		assertEquals(Uri.fromFile(new File(target.getParentFile(), "calc_pad.apk")),
+				shadowOf(app).getNextStartedActivity().getData());
 		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
 	}
 
@@ -92,6 +102,14 @@ public class OtherPartsTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(downloads().getUriForDownloadedFile(plato), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	@Test
+	public void downloadCompleteReceiverInstallsNothingWhenTheDownloadFailed() {
+		long plato = downloads().enqueue(new DownloadManager.Request(Uri.parse(APK_URL + "math_quiz.apk")));
+		app.getSharedPreferences("downloadplato", 0).edit().putLong("plato", plato).commit();
+		finish(plato, DownloadManager.STATUS_FAILED);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

@@ -19,6 +19,9 @@ public class DownLoadBroadcastReceiver extends BroadcastReceiver {
             DownloadManager dManager = (DownloadManager) context.getSystemService(serviceString);
             Intent install = new Intent(Intent.ACTION_VIEW);
             Uri downloadFileUri = dManager.getUriForDownloadedFile(myDwonloadID);
+            if (downloadFileUri == null) {// 下载失败或已被移除，没有可安装的文件
+                return;
+            }
             install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(install);

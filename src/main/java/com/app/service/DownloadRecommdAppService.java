@@ -15,6 +15,8 @@ import android.widget.Toast;
 import com.app.base.Constant;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 public class DownloadRecommdAppService extends Service implements Constant {
 
@@ -23,8 +25,9 @@ public class DownloadRecommdAppService extends Service implements Constant {
 			.parse("content://downloads/my_downloads");
 	public static DownloadRecommdAppService downloadservice;
 	DownloadManager.Request request;
-	String downApkName = "";
+	Map<Long, String> downApkNames = new HashMap<Long, String>();// 下载id对应的APK文件名
 	DownloadManager manager;
+	DownloadCompleteReceiver receiver;
 	public static final int DOWNLOAD_RUNNING = 0x100;
 
 	@Override
@@ -40,11 +43,21 @@ public class DownloadRecommdAppService extends Service implements Constant {
 		downloadservice = this;
 		if (intent != null) {
 			this.manager = (DownloadManager) getSystemService(this.DOWNLOAD_SERVICE);
-			DownloadCompleteReceiver receiver = new DownloadCompleteReceiver();
-			registerReceiver(receiver, new IntentFilter(
-					DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+			if (receiver == null) {
+				receiver = new DownloadCompleteReceiver();
+				registerReceiver(receiver, new IntentFilter(
+						DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+			}
 		}
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
+		super.onDestroy();
 	}
 
 	class DownloadCompleteReceiver extends BroadcastReceiver {
@@ -53,13 +66,15 @@ public class DownloadRecommdAppService extends Service implements Constant {
 			// get complete download id
 			Long completeDownloadId = intent.getLongExtra(
 					DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-			if (intent.getAction() == DownloadManager.ACTION_DOWNLOAD_COMPLETE) {
+			if (intent.getAction() == DownloadManager.ACTION_DOWNLOAD_COMPLETE
+					&& downApkNames.containsKey(completeDownloadId)) {
 				checkStatus(context, completeDownloadId);
 
 			}
 		}
 
 		private void checkStatus(Context context, Long completeDownloadId) {
+			String downApkName = downApkNames.remove(completeDownloadId);
 			DownloadManager mManager = (DownloadManager) context
 					.getSystemService(Context.DOWNLOAD_SERVICE);
 			DownloadManager.Query query = new DownloadManager.Query();
@@ -86,7 +101,9 @@ public class DownloadRecommdAppService extends Service implements Constant {
 							.append(File.separator).append(DOWNLOAD_FOLDER_NAME)
 							.append(File.separator).append(downApkName);
 					installApk(context, apkFilePathStr.toString());
-					stopSelf();
+					if (downApkNames.isEmpty()) {
+						stopSelf();
+					}
 
 					break;
 				}
@@ -107,7 +124,6 @@ public class DownloadRecommdAppService extends Service implements Constant {
 
 	@SuppressWarnings("unused")
 	public long startDownload(String detail_name) {
-		downApkName = detail_name;
 		request = new DownloadManager.Request(
 				Uri.parse("http://www.appstore.example:81/application/views/app/checkedapp/" + detail_name));
 		request.setMimeType("application/vnd.android.package-archive");
@@ -117,6 +133,7 @@ public class DownloadRecommdAppService extends Service implements Constant {
 		request.setTitle("下载应用");
 		request.setVisibleInDownloadsUi(true);
 		long downloadid = manager.enqueue(request);
+		downApkNames.put(downloadid, detail_name);
 
 		return downloadid;
 	}
