@@ -62,7 +62,7 @@ public class FileService {
 			//调用StreamTools将内存中的文件读取为字符串
 			String returnData = StreamTools.getValue(inputStream);
 
-			String[] split = returnData.split(":");
+			String[] split = returnData.split(":", 2);
 			if (split.length > 0) {
 				map = new HashMap<String, String>();
 				map.put("name", split[0]);
