@@ -66,9 +66,11 @@ public class DownloadListViewAdapter extends BaseAdapter {
 		}
 		String apkName = apkNames.get(position);
 		ApkStatus apkStatus = DatabaseHelper.query(apkName);
+		String design = null;
+		String type = null;
 		if(apkStatus != null){
-			String design = apkStatus.getDesign();
-			String type =apkStatus.getType();
+			design = apkStatus.getDesign();
+			type =apkStatus.getType();
 			if(design!= null){
 				if(design.equals("0")){
 					design = "平板";
@@ -76,35 +78,35 @@ public class DownloadListViewAdapter extends BaseAdapter {
 					design = "机器人";
 				}
 			}
-			ImageView view = (ImageView) convertView.findViewById(R.id.download_list_item_image);
-			TextView textView1 = (TextView) convertView.findViewById(R.id.download_list_item_apkname);
-			String apkNameStr = appNames.get(position);
-			textView1.setText(apkNameStr);
-			
-			TextView textView2 = (TextView) convertView.findViewById(R.id.download_list_item_size);
-			textView2.setText(sizes.get(position));
-			TextView textView3 = (TextView) convertView.findViewById(R.id.download_list_item_type);
-			type = design+"/"+type;
-			textView3.setText(type);
-			ImageView imageView = (ImageView) convertView.findViewById(R.id.download_list_item_image);
-			imageView.setBackgroundDrawable(icons.get(position));
-			TextView textView4 = (TextView) convertView.findViewById(R.id.download_list_item_downloadtime);
-			textView4.setText(times.get(position));
-			OnClickListener mOnClickListener =  new OnClickListener(){
+		}
+		ImageView view = (ImageView) convertView.findViewById(R.id.download_list_item_image);
+		TextView textView1 = (TextView) convertView.findViewById(R.id.download_list_item_apkname);
+		String apkNameStr = appNames.get(position);
+		textView1.setText(apkNameStr);
+		
+		TextView textView2 = (TextView) convertView.findViewById(R.id.download_list_item_size);
+		textView2.setText(sizes.get(position));
+		TextView textView3 = (TextView) convertView.findViewById(R.id.download_list_item_type);
+		type = design+"/"+type;
+		textView3.setText(type);
+		ImageView imageView = (ImageView) convertView.findViewById(R.id.download_list_item_image);
+		imageView.setBackgroundDrawable(icons.get(position));
+		TextView textView4 = (TextView) convertView.findViewById(R.id.download_list_item_downloadtime);
+		textView4.setText(times.get(position));
+		OnClickListener mOnClickListener =  new OnClickListener(){
 
-				@Override
-				public void onClick(View view) {
-					if(mOnDeleteListioner != null){
-						mOnDeleteListioner.onDelete(position);
-					}
-					
-					
+			@Override
+			public void onClick(View view) {
+				if(mOnDeleteListioner != null){
+					mOnDeleteListioner.onDelete(position);
 				}
 				
-			};
-			TextView textView = (TextView) convertView.findViewById(R.id.delete_action);
-			textView.setOnClickListener(mOnClickListener);
-		}		
+				
+			}
+			
+		};
+		TextView textView = (TextView) convertView.findViewById(R.id.delete_action);
+		textView.setOnClickListener(mOnClickListener);
 		return convertView;
 	}
 
