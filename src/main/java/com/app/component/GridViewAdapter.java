@@ -184,7 +184,7 @@ public class GridViewAdapter extends BaseAdapter implements
 									position).getDownloadSign());
 							break;
 						case 606:
-							dialogFunction(position);
+							dialogFunction(position, download);
 							break;
 						case 607:
 							AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -304,7 +304,7 @@ public class GridViewAdapter extends BaseAdapter implements
 		return view;
 	}
 
-	private void dialogFunction(final int position) {
+	private void dialogFunction(final int position, final TextView download) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage("当前是收费应用，是否订购？");
@@ -332,7 +332,7 @@ public class GridViewAdapter extends BaseAdapter implements
 								case 0:
 									dialogPay.dismiss();
 									intoDownloadManager(list.get(position).getAppfilename(),
-											null, list.get(position).getUUID(),
+											download, list.get(position).getUUID(),
 											position, list.get(position).getDownloadSign());
 									break;
 								case 605:
@@ -517,6 +517,7 @@ public class GridViewAdapter extends BaseAdapter implements
 	private void intoDownloadManager(final String apkName,
 			final TextView textview, String uuid, final int position,
 			String design) {
+		final String type = list.get(position).getAppClass();
 		typeNum = Integer.parseInt(type);
 
 		Handler proHandler = new Handler() {
@@ -535,7 +536,7 @@ public class GridViewAdapter extends BaseAdapter implements
 					textview.setText("已下载");
 					textview.setClickable(true);
 					if (isfinished) {
-						installRobot(apkName);
+						installRobot(apkName, type);
 						isfinished = false;
 					}
 					break;
@@ -552,7 +553,7 @@ public class GridViewAdapter extends BaseAdapter implements
 			if (design.equals("0")) {
 				apkDownload(apkName);
 			} else {
-				installRobot(apkName);
+				installRobot(apkName, type);
 			}
 		} else {
 			DownloadUtils down = new DownloadUtils(context, apkName, this,
@@ -643,7 +644,7 @@ public class GridViewAdapter extends BaseAdapter implements
 		return installed;
 	}
 
-	private void installRobot(final String apkName) {
+	private void installRobot(final String apkName, final String type) {
 		String typeStr = null;
 
 		if (type.equals("1")) {
