@@ -133,7 +133,7 @@ public class GridViewAdapter extends BaseAdapter implements
 		mImageLoader = ImageLoader.getInstance();
 		StorageUtils.getOwnCacheDirectory(context,
 				IMAGE_CACHE_PATH);
-		new DisplayImageOptions.Builder().cacheInMemory(true)
+		options = new DisplayImageOptions.Builder().cacheInMemory(true)
 				.cacheOnDisc(true)
 				 .displayer(new RoundedBitmapDisplayer(5))
 				.build();
@@ -422,6 +422,7 @@ public class GridViewAdapter extends BaseAdapter implements
 											});
 									AlertDialog errordialog = errorBuilder.create();
 									errordialog.show();
+									break;
 								default:
 									AlertDialog.Builder builderError = new AlertDialog.Builder(
 											context);
@@ -439,6 +440,7 @@ public class GridViewAdapter extends BaseAdapter implements
 															dialog.dismiss();
 														}
 													});
+									builderError.show();
 									break;
 								}
 							};
@@ -623,6 +625,7 @@ public class GridViewAdapter extends BaseAdapter implements
 							dialog.dismiss();
 						}
 					});
+			builder.show();
 
 		}
 	}
@@ -692,7 +695,7 @@ public class GridViewAdapter extends BaseAdapter implements
 								String targetPath=Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Android/data/com.app.appstoreclient/files/download";
 								String name=targetPath + "/" + apkName;
 								TCPAsyncTask.getAsyncTask()
-								.sendFileMessage(0x09, 1,name,"/Dalmelia/Debug"+apkName, new SendFileAsyncTask.SendFileCallBack() {
+								.sendFileMessage(0x09, 1,name,"/Dalmelia/Debug/"+apkName, new SendFileAsyncTask.SendFileCallBack() {
 									
 									@Override
 									public void updateProgress(float i) {
