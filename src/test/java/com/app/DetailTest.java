@@ -27,6 +27,10 @@ import com.app.appstoreclient.R;
 import com.app.appstoreclient.SearchActivity;
 import com.app.base.Constant;
 import com.app.service.SendDataToServer;
+import com.app.component.OnClickGridItem;
+import com.app.entity.GameDetailItem;
+import com.app.utils.DatabaseHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -111,6 +115,7 @@ public class DetailTest extends AppTest {
 		assertEquals("Dance Show", text(fromSearch, R.id.detail_name));
 		assertEquals("氪系列", text(fromSearch, R.id.detail_type));
 		assertTrue(reviews(fromSearch).containsAll(List.of("Li", "Fun")));
+		assertEquals("1", text(fromSearch, R.id.resume_num01));
 
 		ListView home = (ListView) main.findViewById(android.R.id.list);
 		shadowOf(home).populateItems();
@@ -124,6 +129,19 @@ public class DetailTest extends AppTest {
 		assertNotSame(fromSearch, fromMore);
 		assertEquals("Math Quiz", text(fromMore, R.id.detail_name));
 		assertEquals("10", text(fromMore, R.id.detail_times));
+	}
+
+	@Test
+	public void aDownloadRecordWithoutStatusStillOpensTheDialogs() throws Exception {
+		MainActivity main = startHome();
+		DatabaseHelper.add("app-0001", "calc_pad.apk", "通用", "0", null, null, "1.0");
+		assertEquals("下载", text(openFromHome(main), R.id.detail_download));
+		GameDetailItem item = new GameDetailItem();
+		item.appfilename = "calc_pad.apk";
+		item.star = "4";
+		new OnClickGridItem(main, ImageLoader.getInstance(), null, List.of(item)).onItemClick(null, null, 0, 0);
+		assertEquals("下载", text(latestDialog(), R.id.detail_download));
+		DatabaseHelper.delete("calc_pad.apk");
 	}
 
 	@Test

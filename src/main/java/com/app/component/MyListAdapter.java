@@ -694,8 +694,8 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 				};
 			};
 
-			if (apkStatus == null || apkStatus.getStatus().equals("已下载")
-					|| apkStatus.getStatus().equals("版本更新")) {
+			if (apkS == null || apkS.equals("已下载")
+					|| apkS.equals("版本更新")) {
 			} else {
 				StartTimer(apkName);
 			}

@@ -386,7 +386,7 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 			};
 			
 			//如果没下载完  进入定时器 100ms更新一次下载进度
-			if(apkStatus != null){
+			if(apkStatus != null && apkStatus.getStatus() != null){
 				if ((!apkStatus.getStatus().equals("已下载")) && (!apkStatus.getStatus().equals("版本更新"))){
 					StartTimer(apkName);
 				}
@@ -1077,7 +1077,7 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 												}
 											};
 										};
-										if(apkStatus != null){
+										if(apkStatus != null && apkStatus.getStatus() != null){
 											if ((!apkStatus.getStatus().equals("已下载")) && (!apkStatus.getStatus().equals("版本更新"))){
 												StartTimer(aboutappfilenames.get(position));
 											}
