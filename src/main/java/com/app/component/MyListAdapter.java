@@ -800,7 +800,7 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 				public void onClick(View v) {
 					scroview.scrollTo(0, 0);
 					details.setBackgroundColor(Color.WHITE);
-					details.setTextColor(R.color.text_color);
+					details.setTextColor(context.getResources().getColor(R.color.text_color));
 					introduce.setVisibility(View.GONE);
 					other.setVisibility(View.GONE);
 					grade.setBackgroundResource(R.color.text_color);
@@ -820,7 +820,7 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 				@Override
 				public void onClick(View v) {
 					grade.setBackgroundColor(Color.WHITE);
-					grade.setTextColor(R.color.text_color);
+					grade.setTextColor(context.getResources().getColor(R.color.text_color));
 					introduce.setVisibility(View.VISIBLE);
 					other.setVisibility(View.VISIBLE);
 					details.setBackgroundResource(R.color.text_color);

@@ -483,7 +483,7 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 			@Override
 			public void onClick(View v) {
 				details.setBackgroundColor(Color.WHITE);
-				details.setTextColor(R.color.text_color);
+				details.setTextColor(context.getResources().getColor(R.color.text_color));
 				introduce.setVisibility(View.GONE);
 				other.setVisibility(View.GONE);
 				grade.setBackgroundResource(R.color.text_color);
@@ -499,7 +499,7 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 			@Override
 			public void onClick(View v) {
 				grade.setBackgroundColor(Color.WHITE);
-				grade.setTextColor(R.color.text_color);
+				grade.setTextColor(context.getResources().getColor(R.color.text_color));
 				introduce.setVisibility(View.VISIBLE);
 				other.setVisibility(View.VISIBLE);
 				details.setBackgroundResource(R.color.text_color);
@@ -983,7 +983,7 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 										@Override
 										public void onClick(View v) {
 											details.setBackgroundColor(Color.WHITE);
-											details.setTextColor(R.color.text_color);
+											details.setTextColor(context.getResources().getColor(R.color.text_color));
 											introduce.setVisibility(View.GONE);
 											other.setVisibility(View.GONE);
 											text.setVisibility(View.GONE);
@@ -1116,7 +1116,7 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 											@Override
 											public void onClick(View v) {
 												grade.setBackgroundColor(Color.WHITE);
-												grade.setTextColor(R.color.text_color);
+												grade.setTextColor(context.getResources().getColor(R.color.text_color));
 												introduce.setVisibility(View.VISIBLE);
 												other.setVisibility(View.VISIBLE);
 												details.setBackgroundResource(R.color.text_color);
