@@ -225,6 +225,7 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 		pref = context.getSharedPreferences("screen_size",Context.MODE_PRIVATE);
 		screenWidth = pref.getInt("width",0);
 		screenHeight = pref.getInt("height",0);
+		username = context.getSharedPreferences("app_login",Context.MODE_PRIVATE).getString("username","");
 		gridPosition  = position;
 		//明细界面
 		final AlertDialog detailDialog = new AlertDialog.Builder(context)
