@@ -57,6 +57,7 @@ public class OnResumeClickDialog implements View.OnClickListener, Constant {
 		pref = context.getSharedPreferences("screen_size", 0);
 		screenWidth = pref.getInt("width", 0);
 		screenHeight = pref.getInt("height", 0);
+		i = 0;
 
 		resumeDialog = new AlertDialog.Builder(context).create();
 		resumeDialog.setView(new EditText(context));
