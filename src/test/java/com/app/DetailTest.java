@@ -26,9 +26,9 @@ import com.app.appstoreclient.MoreActivity;
 import com.app.appstoreclient.R;
 import com.app.appstoreclient.SearchActivity;
 import com.app.base.Constant;
-import com.app.service.SendDataToServer;
 import com.app.component.OnClickGridItem;
 import com.app.entity.GameDetailItem;
+import com.app.service.SendDataToServer;
 import com.app.utils.DatabaseHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
