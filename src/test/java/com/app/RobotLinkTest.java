@@ -221,6 +221,12 @@ public class RobotLinkTest extends AppTest {
 		TCPAsyncTask.getAsyncTask().sendFileMessage(8, 1, apk.getPath() + ".missing", file);
 		assertEquals("file not found", file.value);
 
+		Outcome once = new Outcome() {
+			public void onFailure(String error) {
+				UDPAsyncTask.getAsyncTask().removeScanQRCallBack(this);
+			}
+		};
+		UDPAsyncTask.getAsyncTask().addScanQRCallBack(once); // the listener after it is still told
 		Outcome udp = new Outcome();
 		UDPAsyncTask.getAsyncTask().addScanQRCallBack(udp);
 		UDPAsyncTask.getAsyncTask().sendOnceBroadcast(8888, 9999, new byte[] { 1 });

@@ -7,8 +7,8 @@ import com.dalmelia.apdemo.util.GlobalConfig;
 import com.dalmelia.apdemo.util.LogMgr;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * UDPAsyncTask异步任务类
@@ -18,7 +18,7 @@ public class UDPAsyncTask {
     private static UDPAsyncTask asyncTask = new UDPAsyncTask();
 
 
-    private List<UDPResultCallback> callbacks = new ArrayList<UDPResultCallback>();
+    private List<UDPResultCallback> callbacks = new CopyOnWriteArrayList<UDPResultCallback>();
 
     public static int MAX_TIME = 20;
 
