@@ -41,6 +41,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -235,6 +237,38 @@ public class RobotLinkTest extends AppTest {
 		udp.await("udp");
 		assertEquals(0x21, udp.frame[6]);
 		UDPAsyncTask.receivedResponse = false;
+		UDPAsyncTask.getAsyncTask().removeScanQRCallBack(udp);
+	}
+
+	@Test
+	public void udpSendsOnTwoPortsKeepTheirOwnSocketsAndABusyPortFails() throws Exception {
+		final Outcome udp = new Outcome();
+		UDPAsyncTask.getAsyncTask().addScanQRCallBack(udp);
+		UDPAsyncTask.getAsyncTask().sendOnceReceiveMore("127.0.0.1", 7777, 9999, new byte[0], 0, 0, 0x21, 100);
+		udp.await("udp");
+		udp.value = null;
+		UDPAsyncTask.getAsyncTask().sendMore("127.0.0.1", 7777, 9998, new byte[0], 0, 0, 0x22);
+		udp.await("udp");
+		assertEquals(0x22, udp.frame[6]);
+		Thread.sleep(300); // the listener on 9999 waits 100 ms a round
+		udp.value = null;
+		byte[] more = DataProcess.buildProtocol((byte) 1, (byte) 0xA0, (byte) 0x23, new byte[0]);
+		DatagramSocket robot = new DatagramSocket();
+		robot.send(new DatagramPacket(more, more.length, InetAddress.getLoopbackAddress(), 9999));
+		robot.close();
+		udp.await("udp");
+		assertEquals(0x23, udp.frame[6]);
+		UDPAsyncTask.receivedResponse = false;
+
+		DatagramSocket taken = new DatagramSocket(9997);
+		udp.value = null;
+		UDPAsyncTask.getAsyncTask().sendMore("127.0.0.1", 7777, 9997, new byte[0], 0, 0, 0x22);
+		waitFor("the busy port's failure", new Callable<Boolean>() {
+			public Boolean call() {
+				return udp.value != null && udp.value.contains("BindException");
+			}
+		});
+		taken.close();
 		UDPAsyncTask.getAsyncTask().removeScanQRCallBack(udp);
 	}
 

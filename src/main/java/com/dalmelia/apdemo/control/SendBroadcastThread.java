@@ -24,7 +24,6 @@ import java.util.Set;
  * 发送广播线程，并回调处理结果
  */
 public class SendBroadcastThread {
-	private DatagramSocket sendSocket;
 	HandlerUtils handler = new HandlerUtils(Looper.getMainLooper());
 
 	private UDPAsyncTask.UDPResultCallback callback;
@@ -48,20 +47,19 @@ public class SendBroadcastThread {
 	}
 	
 	/**
-	 * Reuses an open socket already bound to receivePort, otherwise opens one. The result lands in
-	 * the shared sendSocket field, which every send and receive uses. If opening fails, sendSocket
-	 * keeps its previous value.
+	 * Returns the open socket already bound to receivePort, otherwise opens one. Each send or
+	 * receive thread keeps the socket it was given. If opening fails, the failure is reported and
+	 * null is returned.
 	 */
-	private void getScoket(int receivePort, int timeout){
+	private synchronized DatagramSocket getScoket(int receivePort, int timeout){
 		for (DatagramSocket socket : datagramSockets) {
 			if (receivePort == socket.getLocalPort()) {
-				sendSocket = socket;
-				return;
+				return socket;
 			}
 		}
-		setSocket(receivePort, timeout);
+		return setSocket(receivePort, timeout);
 	}
-	private void setSocket(int receivePort, int timeout){
+	private DatagramSocket setSocket(int receivePort, int timeout){
 		try {
 			// The same socket sends and receives, so replies must be addressed to receivePort.
 			DatagramSocket datagramSocket = new DatagramSocket(receivePort);
@@ -71,9 +69,11 @@ public class SendBroadcastThread {
 			// SocketTimeoutException, which is an InterruptedIOException.
 			datagramSocket.setSoTimeout(timeout);// 设置接收等待时间
 			datagramSockets.add(datagramSocket);
-			sendSocket = datagramSocket;
+			return datagramSocket;
 		} catch (SocketException e) {
 			e.printStackTrace();
+			sendFailure(e.toString());
+			return null;
 		}
 		
 	}
@@ -112,7 +112,10 @@ public class SendBroadcastThread {
 			@Override
 			public void run() {
 				try {
-					getScoket(receivePort, timeout);
+					DatagramSocket sendSocket = getScoket(receivePort, timeout);
+					if (sendSocket == null) {
+						return;
+					}
 					// With time 0, retry becomes -1 after the first pass and the loop ends. With
 					// time 3 there are up to three send-and-wait rounds.
 					int retry = time;
@@ -129,7 +132,7 @@ public class SendBroadcastThread {
 						LogMgr.d("send");
 						try {
 							// A timeout here counts as a missed round, not an error.
-							receivePacket = receiveMessage();
+							receivePacket = receiveMessage(sendSocket);
 							receivedResponse = true;
 						} catch (InterruptedIOException e) {
 							// handle timeout
@@ -168,7 +171,10 @@ public class SendBroadcastThread {
 			@Override
 			public void run() {
 				try {
-					getScoket(receivePort, timeout);
+					DatagramSocket sendSocket = getScoket(receivePort, timeout);
+					if (sendSocket == null) {
+						return;
+					}
 					DatagramPacket receivePacket = null;
 					LogMgr.d("mIp:" + Utils.bytesToString(mIp, mIp.length));
 					InetAddress serverAddress = InetAddress.getByName(host);
@@ -182,7 +188,7 @@ public class SendBroadcastThread {
 							// packet again.
 							receivePacket = null;
 							try {
-								receivePacket = receiveMessage();
+								receivePacket = receiveMessage(sendSocket);
 							} catch (InterruptedIOException e) {
 								// handle timeout
 							}
@@ -217,7 +223,7 @@ public class SendBroadcastThread {
 		receiveMoreMessage(host, sendPort, receivePort, mIp, timeout);
 	}
 
-	private DatagramPacket receiveMessage() throws IOException {
+	private DatagramPacket receiveMessage(DatagramSocket sendSocket) throws IOException {
 
 		// Datagrams longer than 1024 bytes are truncated to the buffer.
 		byte[] inByte = new byte[1024];
@@ -280,7 +286,7 @@ public class SendBroadcastThread {
 		});
 	}
 
-	public void closeAllSocket() {
+	public synchronized void closeAllSocket() {
 		if (datagramSockets != null && datagramSockets.size() > 0) {
 			for (DatagramSocket socket : datagramSockets) {
 				if (socket != null && !socket.isClosed()) {
@@ -293,7 +299,7 @@ public class SendBroadcastThread {
 			datagramSockets.clear();
 		}
 	}
-	public void closeSocket(int receivePort){
+	public synchronized void closeSocket(int receivePort){
 		if (datagramSockets != null && datagramSockets.size() > 0) {
 			// Iterator.remove lets matching sockets be dropped without a
 			// ConcurrentModificationException.
