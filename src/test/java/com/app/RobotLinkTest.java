@@ -178,6 +178,14 @@ public class RobotLinkTest extends AppTest {
 		assertEquals(0x06, command.frame[6]);
 		assertArrayEquals(new byte[] { 7, 9 }, DataProcess.getData(command.frame));
 
+		Outcome missing = new Outcome() {
+			public void onFailure(String error) {
+				value = Looper.myLooper() == Looper.getMainLooper() ? error : "off the main thread";
+			}
+		};
+		TCPAsyncTask.getAsyncTask().sendFileMessage(8, 1, "missing.apk", "missing.apk", missing);
+		missing.await("文件不存在");
+
 		Outcome udp = new Outcome();
 		UDPAsyncTask.getAsyncTask().addScanQRCallBack(udp);
 		UDPAsyncTask.getAsyncTask().sendMore("127.0.0.1", 7777, 9999, new byte[0], 0, 0, 0x22);

@@ -133,7 +133,7 @@ public class SendFileAsyncTask extends Thread{
 	private void sendFileFirst() {
 		File file = new File(filePath);
 		if (!file.exists()) {
-			callBack.onFailure("文件不存在");
+			sendFailure("文件不存在");
 		} else {
 			// Layout: [0] type, [1] fileForm, [2..5] file size, [6..9] CRC32, [10..] name bytes in
 			// the platform default charset.
