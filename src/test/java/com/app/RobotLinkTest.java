@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,6 +56,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -133,6 +136,18 @@ public class RobotLinkTest extends AppTest {
 		throw new AssertionError(cls.getSimpleName() + " was not started");
 	}
 
+	/** The Wi-Fi dialog the service opens for a pad on another network. */
+	private DialogActivity wifiDialog() {
+		waitFor("the Wi-Fi dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				Intent intent = shadowOf(app).peekNextStartedActivity();
+				return intent != null && intent.getComponent().getClassName().equals(DialogActivity.class.getName())
+						&& intent.getIntExtra("type", 0) == 2;
+			}
+		});
+		return started(DialogActivity.class);
+	}
+
 	/** Shows the QR code to the scan screen's camera, as one preview frame (NV21). */
 	private void showQr(String text) throws Exception {
 		ScanActivity scan = started(ScanActivity.class);
@@ -208,18 +223,33 @@ public class RobotLinkTest extends AppTest {
 
 		onWifi("home-router");
 		Outcome other = scan("robot-ap,12345678");
-		waitFor("the Wi-Fi dialog", new Callable<Boolean>() {
-			public Boolean call() {
-				Intent intent = shadowOf(app).peekNextStartedActivity();
-				return intent != null && intent.getComponent().getClassName().equals(DialogActivity.class.getName())
-						&& intent.getIntExtra("type", 0) == 2;
-			}
-		});
-		DialogActivity dialog = started(DialogActivity.class);
+		DialogActivity dialog = wifiDialog();
 		assertEquals("home-router", ((TextView) dialog.findViewById(R.id.et_wifi_name)).getText().toString());
 		dialog.findViewById(R.id.btn_back).performClick();
 		other.await("failure 7");
 		assertFalse(TCPAsyncTask.getAsyncTask().getKeepLiveConnetState());
+	}
+
+	@Test
+	public void aRouterNotFoundAtFirstIsLookedForAgain() throws Exception {
+		startApp();
+		onWifi("other-wifi");
+		final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		ScanResult robotAp = ShadowScanResult.newInstance("robot-ap", "02:00:00:00:00:01", "[WPA2-PSK]", -40, 2412);
+		shadowOf(wifi).setScanResults(Arrays.asList(robotAp));
+		scan("robot-ap,12345678,home-router");
+		DialogActivity dialog = wifiDialog();
+		((EditText) dialog.findViewById(R.id.et_wifi_pas)).setText("router-pwd");
+		dialog.findViewById(R.id.btn_next).performClick();
+		Thread.sleep(300); // the first look sees only the robot's hotspot
+		shadowOf(wifi).setScanResults(Arrays.asList(robotAp,
+				ShadowScanResult.newInstance("home-router", "02:00:00:00:00:02", "[WPA2-PSK]", -40, 2412)));
+		waitFor("a network joined", new Callable<Boolean>() {
+			public Boolean call() {
+				return !wifi.getConfiguredNetworks().isEmpty();
+			}
+		});
+		assertEquals("\"home-router\"", wifi.getConfiguredNetworks().get(0).SSID);
 	}
 
 	@Test

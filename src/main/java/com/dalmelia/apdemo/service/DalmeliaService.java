@@ -365,7 +365,7 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 					
 					if (wifiIsOpen <= 5) {
 						// 重新连接
-						chainingWIFI(ssidQR, pasQR);
+						chainingWIFI(ssid, pas);
 					} else{
 						wifiIsUsable = true;
 						// 停止重连
