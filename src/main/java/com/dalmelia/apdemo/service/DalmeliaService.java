@@ -327,6 +327,7 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 
 							} else {
 								handler.sendEmptyMessage(1);
+								return;
 							}
 							break;
 						}
