@@ -697,6 +697,9 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 		if (localBroadcastManager != null) {
 			localBroadcastManager.unregisterReceiver(broadcastReceiver);
 		}
+		DialogActivity.setWifiDialogCallback(null);
+		UDPAsyncTask.getAsyncTask().removeScanQRCallBack(resultCallback);
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
