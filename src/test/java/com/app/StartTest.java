@@ -56,6 +56,14 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void splashStartsWhenTheAppTargetsAndroid7() {
+		app.getApplicationInfo().targetSdkVersion = 24;
+		SplashActivity splash = splash();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		next(splash, GuideActivity.class);
+	}
+
+	@Test
 	public void withoutNetworkHomeShowsTheNotice() {
 		app.getSharedPreferences("my_pref", Context.MODE_PRIVATE).edit().putString("guide_activity", "false").commit();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -80,6 +80,7 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver();
 	}
 
@@ -104,7 +105,7 @@ public class SplashActivity extends Activity {
 				|| "".equalsIgnoreCase(className))
 			return false;
 		String mResultStr = context.getSharedPreferences(SHAREDPREFERENCES_NAME,
-				context.MODE_WORLD_READABLE).getString(KEY_GUIDE_ACTIVITY, "");
+				context.MODE_PRIVATE).getString(KEY_GUIDE_ACTIVITY, "");
 		if (mResultStr.equalsIgnoreCase("false"))
 			return false;
 		else
