@@ -103,6 +103,21 @@ public class DownloadsPageTest extends AppTest {
 	}
 
 	@Test
+	public void emptyOrUnrecordedFilesAreRemovedAndTheOthersListed() throws Exception {
+		downloaded("calc_pad.apk", "通用", "0");
+		File unrecorded = new File(Constant.APP_FILE_PATH, "math_quiz.apk");
+		Files.copy(new File("stubs/data/apk/math_quiz.apk").toPath(), unrecorded.toPath());
+		// interrupted downloads; the page scans the folder three times as it opens
+		for (String name : new String[] { "a.apk", "b.apk", "c.apk" }) {
+			new File(Constant.APP_FILE_PATH, name).createNewFile();
+		}
+		DownloadActivity page = openPage();
+		assertEquals(1, list(page).getAdapter().getCount());
+		assertEquals(Set.of("Calculator Pad|平板/通用"), rows(page));
+		assertEquals(List.of("calc_pad.apk"), List.of(new File(Constant.APP_FILE_PATH).list()));
+	}
+
+	@Test
 	public void swipeShowsDeleteAndTheActionSheetConfirmsIt() throws Exception {
 		downloaded("calc_pad.apk", "通用", "0");
 		downloaded("math_quiz.apk", "通用", "0");

@@ -166,19 +166,21 @@ public class DownloadActivity extends Activity implements Constant,
 			return;
 		}
 		PackageManager pm = getPackageManager();
+		List<File> listed = new ArrayList<File>();
 		for (int i = 0; i < files.length; i++) {
 			String fileName = files[i].getName();
 			int index=fileName.indexOf(".");
-			String substring = fileName.substring(index);
+			String substring = index < 0 ? "" : fileName.substring(index);
 			long size = getFileSize(files[i]);
 			if(size==0){
 				files[i].delete();
-				return;
+				continue;
 			}
 			query = DatabaseHelper.query(fileName);
 			
 			if (query == null) {
 				files[i].delete();
+				continue;
 			}
 			String apkName = files[i].getName();
 			apkNames.add(apkName);
@@ -191,7 +193,9 @@ public class DownloadActivity extends Activity implements Constant,
 			icons.add(icon);
 			String lastTime = lastModifyTime(files[i]);
 			times.add(lastTime);
+			listed.add(files[i]);
 		}
+		files = listed.toArray(new File[listed.size()]);
 		listAdapter = new DownloadListViewAdapter(getApplicationContext(),
 				appNames, sizes, icons, times, apkNames, files);
 		list.setAdapter(listAdapter);
@@ -497,6 +501,7 @@ public class DownloadActivity extends Activity implements Constant,
 		if (file.exists()) {
 			fis = new FileInputStream(file);
 			mTotal = fis.available();
+			fis.close();
 		} else {
 			file.createNewFile();
 		}
