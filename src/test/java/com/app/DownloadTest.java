@@ -199,4 +199,23 @@ public class DownloadTest extends AppTest {
 		assertEquals("606", storeGet("/APPStore/orderapp?productNo=newbie&UUID=app-0004&regpwd="
 				+ new MD5Pass().md5("123456") + "&req=ordercheck"));
 	}
+
+	@Test
+	public void loginPasswordTheStoreRefusesIsTold() {
+		Intent intent = new Intent(app, RegisterPayPwd.class);
+		intent.putExtra("username", "newbie");
+		intent.putExtra("password", new MD5Pass().md5("654321"));
+		intent.putExtra("uuid", "app-0004");
+		RegisterPayPwd activity = Robolectric.buildActivity(RegisterPayPwd.class, intent).setup().get();
+		((EditText) activity.findViewById(R.id.regist_pay_username_password)).setText("654321");
+		((EditText) activity.findViewById(R.id.regist_pay_password)).setText("abc123");
+		((EditText) activity.findViewById(R.id.regist_pay_repassword)).setText("abc123");
+		activity.findViewById(R.id.register_pay_btn).performClick();
+		waitFor("the store's answer", new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog dialog = latestDialog();
+				return dialog != null && "登录密码错误，请重新输入！".equals(shadowOf(dialog).getMessage().toString());
+			}
+		});
+	}
 }

@@ -45,7 +45,7 @@ public class RegisterPayPwd extends Activity implements Constant
 				break;
 			case 608://密码不正确
 			{
-				AlertDialog.Builder builder=new AlertDialog.Builder(context);
+				AlertDialog.Builder builder=new AlertDialog.Builder(RegisterPayPwd.this);
 				builder.setMessage("登录密码错误，请重新输入！");
 				builder.setTitle("提示");
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -57,10 +57,12 @@ public class RegisterPayPwd extends Activity implements Constant
 						
 					}
 				});
+				builder.show();
 			}
+				break;
 			case 610://支付密码为空
 			{
-				AlertDialog.Builder builder=new AlertDialog.Builder(context);
+				AlertDialog.Builder builder=new AlertDialog.Builder(RegisterPayPwd.this);
 				builder.setMessage("支付密码不能为空，请输入支付密码！");
 				builder.setTitle("提示");
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -72,10 +74,12 @@ public class RegisterPayPwd extends Activity implements Constant
 						
 					}
 				});
+				builder.show();
 			}
+				break;
 			case 611://支付密码格式不正确
 			{
-				AlertDialog.Builder builder=new AlertDialog.Builder(context);
+				AlertDialog.Builder builder=new AlertDialog.Builder(RegisterPayPwd.this);
 				builder.setMessage("支付密码格式为大于6位的字母及数字组合，请重新输入！");
 				builder.setTitle("提示");
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -87,6 +91,7 @@ public class RegisterPayPwd extends Activity implements Constant
 						
 					}
 				});
+				builder.show();
 			}
 				break;
 			default:
