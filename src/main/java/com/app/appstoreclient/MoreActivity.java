@@ -835,7 +835,7 @@ public class MoreActivity extends Activity implements Constant {
 								mDownDialog.show();
 								String name = targetPath + "/" + apkName; 
 								TCPAsyncTask.getAsyncTask().sendFileMessage(9,
-										1, name, "/Dalmelia/Debug" + apkName,
+										1, name, "/Dalmelia/Debug/" + apkName,
 										new SendFileAsyncTask.SendFileCallBack() {
 
 											@Override
