@@ -163,7 +163,7 @@ public class MoreActivity extends Activity implements Constant {
 		StorageUtils.getOwnCacheDirectory(
 				getApplicationContext(), "imageloader/Cache");
 		// 使用DisplayImageOptions.Builder()创建DisplayImageOptions
-		new DisplayImageOptions.Builder().cacheInMemory(true)
+		options = new DisplayImageOptions.Builder().cacheInMemory(true)
 				.cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(5))
 				.build();
 		// 使用ImageLoaderConfiguration.Builder创建配置，这是ImageLoader的配置项

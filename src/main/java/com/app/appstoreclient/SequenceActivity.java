@@ -70,7 +70,7 @@ public class SequenceActivity extends Activity implements Constant {
 		ExitApplication.getInstance().addActivity(this);
 		imageLoader = ImageLoader.getInstance();
 		StorageUtils.getOwnCacheDirectory(getApplicationContext(), IMAGE_CACHE_PATH);
-		new DisplayImageOptions.Builder()
+		options = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
 				.cacheOnDisc(true)
 				.displayer(new RoundedBitmapDisplayer(5)).build();
