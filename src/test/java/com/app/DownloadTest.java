@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.appstoreclient.MainActivity;
+import com.app.appstoreclient.MoreActivity;
 import com.app.appstoreclient.R;
 import com.app.appstoreclient.RegisterPayPwd;
 import com.app.base.Constant;
@@ -88,6 +89,24 @@ public class DownloadTest extends AppTest {
 		waitForText(download, "下载失败");
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("下载失败"));
 		assertTrue(!new File(Constant.DOWN_FILE_PATH, "gone.apk").exists());
+	}
+
+	@Test
+	public void sectionPageRecordsTheRobotSeriesOfItsDownload() {
+		MainActivity main = startHome();
+		((ListView) main.findViewById(android.R.id.list)).getChildAt(1).findViewById(R.id.more).performClick();
+		MoreActivity more = next(main, MoreActivity.class);
+		GridView grid = (GridView) more.findViewById(R.id.more_gridview);
+		waitForAdapter(grid);
+		shadowOf(grid).populateItems();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		latestDialog().findViewById(R.id.detail_download).performClick();
+		waitFor("the download's row", new Callable<Boolean>() {
+			public Boolean call() {
+				return DatabaseHelper.query("dance_show.apk") != null;
+			}
+		});
+		assertEquals("氪系列", DatabaseHelper.query("dance_show.apk").getType());
 	}
 
 	@Test

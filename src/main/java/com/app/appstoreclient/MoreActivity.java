@@ -778,7 +778,7 @@ public class MoreActivity extends Activity implements Constant {
 		} else {
 			DownloadUtils down = new DownloadUtils(context, apkName, null,
 					handler, textview, username, password, uuid, design,
-					version, type);
+					version, types.get(appfilenames.indexOf(apkName)));
 			down.execute();
 		}
 	}
