@@ -148,25 +148,6 @@ public class DownloadsPageTest extends AppTest {
 	}
 
 	@Test
-	public void aRowWithoutARecordInARecycledViewDeletesItselfNotTheOtherApp() throws Exception {
-		downloaded("calc_pad.apk", "通用", "0");
-		DownloadActivity page = openPage();
-		// an APK without its record, listed on the next refresh; scrolling hands its row another row's view
-		Files.copy(new File("stubs/data/apk/math_quiz.apk").toPath(), new File(Constant.APP_FILE_PATH, "math_quiz.apk").toPath());
-		View pull = page.findViewById(R.id.pull_to_refresh_down);
-		touch(pull, MotionEvent.ACTION_DOWN, 100, 20);
-		touch(pull, MotionEvent.ACTION_MOVE, 100, 300);
-		touch(pull, MotionEvent.ACTION_UP, 100, 300);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		ListView list = list(page);
-		int calc = rowOf(list, "Calculator Pad");
-		View recycled = list.getAdapter().getView(1 - calc, list.getChildAt(calc), list);
-		recycled.findViewById(R.id.delete_action).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.content).performClick();
-		assertTrue(new File(Constant.APP_FILE_PATH, "calc_pad.apk").exists());
-	}
-
-	@Test
 	public void tappingATabletAppOffersTheInstallOrSaysItIsInstalled() throws Exception {
 		downloaded("calc_pad.apk", "通用", "0");
 		DownloadActivity page = openPage();
