@@ -228,6 +228,15 @@ public class OtherPartsTest extends AppTest {
 	}
 
 	@Test
+	public void payPasswordTheStoreRefusesReachesTheHandler() {
+		List<Integer> answers = new ArrayList<Integer>();
+		new SendDataToServer(recorder(answers), app).sendIsBuyDataToServer("newbie", "app-0004",
+				"e10adc3949ba59abbe56e057f20f883e", "setorderpwd", null);
+		waitForAnswers(answers, 1);
+		assertEquals(List.of(Constant.PAY_PWD_NULL), answers);
+	}
+
+	@Test
 	public void orderThatGetsNoAnswerStillReachesTheHandler() {
 		List<Integer> answers = new ArrayList<Integer>();
 		new SendDataToServer(recorder(answers), app).sendIsBuyDataToServer(null, "app-0001", null, "recharge", null);

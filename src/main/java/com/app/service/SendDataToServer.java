@@ -114,6 +114,10 @@ public class SendDataToServer  implements Constant{
 						handler.sendEmptyMessage(608);
 					}else if(data.equals("609")){
 						handler.sendEmptyMessage(609);
+					}else if(data.equals("610")){
+						handler.sendEmptyMessage(610);
+					}else if(data.equals("611")){
+						handler.sendEmptyMessage(611);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
