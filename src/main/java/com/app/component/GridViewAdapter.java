@@ -64,7 +64,6 @@ public class GridViewAdapter extends BaseAdapter implements
 	String id = null;
 	private long downloadId = 0;
 	private boolean isfinished = false;
-	private String type = null;
 	private Dialog mDownDialog;
 	private TextView progressText;
 	private ProgressBar mProgressBar;
@@ -128,7 +127,6 @@ public class GridViewAdapter extends BaseAdapter implements
 				Context.MODE_PRIVATE);
 		screenWidth = pref.getInt("width", 0);
 		screenHeight = pref.getInt("height", 0);
-		type = list.get(position).getAppClass();
 		
 		mImageLoader = ImageLoader.getInstance();
 		StorageUtils.getOwnCacheDirectory(context,
