@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Jobs 3, 4 and 5: a section's page, the categories and the search. */
+/** A section's page, the categories and the search. */
 public class BrowseTest extends AppTest {
 
 	@Test

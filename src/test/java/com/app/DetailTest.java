@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the detail dialog from each list, with its reviews; job 10: writing a review. */
+/** The detail dialog from each list, with its reviews; writing a review. */
 public class DetailTest extends AppTest {
 
 	/** Opens the detail dialog of the first app of the home screen's free section (MyListAdapter). */

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: download from the detail dialog; job 8: from a grid cell, with the purchase check; job 9: pay password. */
+/** Download from the detail dialog; from a grid cell, with the purchase check; the pay password. */
 @Config(shadows = LegacyStorageRequest.class)
 public class DownloadTest extends AppTest {
 

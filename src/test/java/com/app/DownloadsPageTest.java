@@ -33,7 +33,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: the Downloads page lists downloaded APKs, refreshes, deletes and installs. */
+/** The Downloads page lists downloaded APKs, refreshes, deletes and installs. */
 public class DownloadsPageTest extends AppTest {
 
 	/** Leaves an APK as a finished download leaves it: in the download folder with its row. */

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 and 21-26: parts of the app that nothing on the main screens starts. */
+/** The recharge screen and the parts of the app that nothing on the main screens starts. */
 @Config(shadows = LegacyStorageRequest.class)
 public class OtherPartsTest extends AppTest {
 

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import robot.RobotServer;
 
-/** Jobs 12 and 15-20: QR scan, connection, commands, files and UDP against the robot stand-in. */
+/** Sending to a robot, QR scan, connection, commands, files and UDP against the robot stand-in. */
 public class RobotLinkTest extends AppTest {
 
 	/** Records the last outcome a ScanQRCallBack or another link callback reports. */

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: splash, guide on the first run, home screen after; job 2: the home sections; job 13. */
+/** Splash, guide on the first run, home screen after; the home sections; the network notice. */
 public class StartTest extends AppTest {
 
 	private SplashActivity splash() {
