@@ -495,7 +495,7 @@ public class GridViewAdapter extends BaseAdapter implements
 		return key;
 	}
 
-	public boolean isBooleanExtra(String apkName) {
+	public boolean isApkDownloaded(String apkName) {
 		String apkPath = Environment.getExternalStorageDirectory()
 
 		.getAbsolutePath()
@@ -631,13 +631,13 @@ public class GridViewAdapter extends BaseAdapter implements
 	/**
 	 * 判断应用是否安装
 	 * */
-	private boolean isAppInstalled(String uri) {
+	private boolean isAppInstalled(String packageName) {
 
 		PackageManager pm = context.getPackageManager();
 		boolean installed = false;
 
 		try {
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			installed = false;
@@ -696,9 +696,9 @@ public class GridViewAdapter extends BaseAdapter implements
 								.sendFileMessage(0x09, 1,name,"/Dalmelia/Debug/"+apkName, new SendFileAsyncTask.SendFileCallBack() {
 									
 									@Override
-									public void updateProgress(float i) {
+									public void updateProgress(float percent) {
 										
-										progress = (int) i;
+										progress = (int) percent;
 										mProgressBar.setVisibility(View.VISIBLE);
 										progressText.setVisibility(View.GONE);
 										mHandler.sendEmptyMessage(TRANS);
@@ -719,7 +719,7 @@ public class GridViewAdapter extends BaseAdapter implements
 									@Override
 									public void onFailure(String string) {
 										Log.e("lz","string:"+string);
-										Toast.makeText(context, "传输文件异常，请重试...", 0).show();
+										Toast.makeText(context, "传输文件异常，请重试...", Toast.LENGTH_SHORT).show();
 									}
 								});
 								

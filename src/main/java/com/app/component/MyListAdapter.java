@@ -150,7 +150,7 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 			hotList = allData.get(1);
 			holder.gridView.setAdapter(new GridViewAdapter(context, "0",
 					hotList, i));
-			holder.gridView.setSelector(new ColorDrawable(0));
+			holder.gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			holder.gridView.setOnItemClickListener(new OnClickGridItem(context,
 					mImageLoader, options, hotList));
 			holder.button.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +165,7 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 			holder.text.setText(items.get(position));
 			newList = allData.get(2);
 			holder.gridView.setAdapter(new GridViewAdapter(context, "0", newList, i));
-			holder.gridView.setSelector(new ColorDrawable(0));
+			holder.gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			holder.gridView.setOnItemClickListener(new OnClickGridItem(context, mImageLoader,
 					options, newList));
 			holder.button.setOnClickListener(new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 			holder.text.setText(items.get(position));
 			freeList = allData.get(0);
 			holder.gridView.setAdapter(new GridViewAdapter(context, "0", freeList, i));
-			holder.gridView.setSelector(new ColorDrawable(0));
+			holder.gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			holder.gridView.setOnItemClickListener(new OnClickGridItem(context, mImageLoader,
 					options, freeList));
 			holder.button.setOnClickListener(new View.OnClickListener() {
@@ -267,8 +267,8 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				boolean flag = TCPAsyncTask.getAsyncTask().getKeepLiveConnetState();
-				if (flag) {
+				boolean connected = TCPAsyncTask.getAsyncTask().getKeepLiveConnetState();
+				if (connected) {
 					transFile(apkName);
 				} else {
 					ScanQRAsyncTask.getAsyncTask().setType(Integer.parseInt(type));
@@ -371,8 +371,8 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 			}
 
 			@Override
-			public void updateProgress(float progress2) {
-				progress = (int) progress2;
+			public void updateProgress(float percent) {
+				progress = (int) percent;
 				mProgressBar.setVisibility(View.VISIBLE);
 				progressText.setVisibility(View.GONE);
 				mHandler.sendEmptyMessage(TRANS);
@@ -395,9 +395,9 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 		if (info != null) {
 			packageName = info.applicationInfo.packageName;
 		}
-		boolean flag = isAppInstalled(packageName);
+		boolean installed = isAppInstalled(packageName);
 
-		if (!flag) {
+		if (!installed) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle("提示");
 			builder.setMessage("是否安装。");
@@ -454,11 +454,11 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 		}
 	}
 
-	private boolean isAppInstalled(String uri) {
+	private boolean isAppInstalled(String packageName) {
 		PackageManager pm = context.getPackageManager();
 		boolean installed = false;
 		try {
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			installed = false;
@@ -556,7 +556,7 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 
 			dialogWindow.setGravity(Gravity.CENTER);
 
-			final ScrollView scroview = (ScrollView) dialogWindow.findViewById(R.id.scroll);
+			final ScrollView scrollView = (ScrollView) dialogWindow.findViewById(R.id.scroll);
 			final TextView aboutTxt = (TextView) dialogWindow.findViewById(R.id.about_text);
 			aboutTxt.setVisibility(View.VISIBLE);
 
@@ -595,8 +595,8 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 			final String apkName = item.getAppfilename();
 			final String uuid = item.getUUID();
 
-			boolean isExtra = isBooleanExtra(apkName);
-			if (isExtra) {
+			boolean fileExists = isApkDownloaded(apkName);
+			if (fileExists) {
 				resumeBtn.setOnClickListener(new OnResumeClickDialog(context, username, uuid));
 			} else {
 				resumeBtn.setOnClickListener(new View.OnClickListener() {
@@ -609,13 +609,13 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 			}
 
 			ApkStatus apkStatus = null;
-			String apkS = null;
+			String savedStatus = null;
 			apkStatus = DatabaseHelper.query(item.getAppfilename());
 			if (apkStatus != null) {
-				apkS = apkStatus.getStatus();
+				savedStatus = apkStatus.getStatus();
 			}
 
-			if (apkS != null) {
+			if (savedStatus != null) {
 				String new_version = item.getVersion();
 				String old_version = apkStatus.getVersion();
 				if (old_version != null) {
@@ -627,7 +627,7 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 						download.setText("版本更新");
 					}
 				} else {
-					download.setText(apkS);
+					download.setText(savedStatus);
 				}
 			} else {
 				download.setText("下载");
@@ -694,8 +694,8 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 				};
 			};
 
-			if (apkS == null || apkS.equals("已下载")
-					|| apkS.equals("版本更新")) {
+			if (savedStatus == null || savedStatus.equals("已下载")
+					|| savedStatus.equals("版本更新")) {
 			} else {
 				StartTimer(apkName);
 			}
@@ -729,7 +729,7 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 			};
 			alert.setOnCancelListener(mCancelListener);
 			
-			NoScrollGridView giftTitle = (NoScrollGridView) dialogWindow
+			NoScrollGridView aboutGridView = (NoScrollGridView) dialogWindow
 					.findViewById(R.id.detail_gridview);
 
 			String tag = item.getClasstitle();
@@ -798,7 +798,7 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 			grade.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					scroview.scrollTo(0, 0);
+					scrollView.scrollTo(0, 0);
 					details.setBackgroundColor(Color.WHITE);
 					details.setTextColor(context.getResources().getColor(R.color.text_color));
 					introduce.setVisibility(View.GONE);
@@ -810,7 +810,7 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 					NoScrollListView listview = (NoScrollListView) dialogWindow
 							.findViewById(R.id.resume_list);
 					loadResume(item.getUUID(), listview, resumeNum01, resumeNum02, resumeNum03, resumeNum04, resumeNum05);
-					scroview.scrollTo(0, 0);
+					scrollView.scrollTo(0, 0);
 
 				}
 			});
@@ -856,7 +856,7 @@ public class MyListAdapter extends BaseAdapter implements Constant {
 			return key;
 		}
 
-		public boolean isBooleanExtra(String apkName) {
+		public boolean isApkDownloaded(String apkName) {
 			String apkPath = APP_FILE_PATH;
 			File dir = new File(apkPath);
 			File[] files = dir.listFiles();

@@ -150,7 +150,7 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 	//创建一个定时器
 	private Timer mTimer;
 	 private TimerTask mTimerTask;
-	 private String aclass;
+	 private String appClass;
 	 int typeNum = 0;
 	 
 
@@ -160,7 +160,7 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 		this.context = context;
 		this.mImageLoader = mImageLoader;
 		this.options = options;
-		this.list = list;;
+		this.list = list;
 	}
 	
 	@Override
@@ -279,9 +279,9 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 		final String apkName = item.getAppfilename();
 		final String uuid = item.getUUID();
 		//判断此文件是否存在
-		boolean isExtra = isBooleanExtra(apkName);
+		boolean fileExists = isApkDownloaded(apkName);
 		
-		if(isExtra){
+		if(fileExists){
 			resumeBtn.setOnClickListener(new OnResumeClickDialog(context,username,uuid));
 		}else{
 			resumeBtn.setOnClickListener(new OnClickListener() {
@@ -427,7 +427,7 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 		
 		NoScrollGridView view = (NoScrollGridView) dialogWindow.findViewById(R.id.detail_gridview);
 		
-		aclass = item.getAppClass();
+		appClass = item.getAppClass();
 		
 		ImageView star01 = (ImageView) dialogWindow.findViewById(R.id.detail_star01);
 		ImageView star02 = (ImageView) dialogWindow.findViewById(R.id.detail_star02);
@@ -524,10 +524,10 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 			public void onSuccess(int code, Header[] headers, byte[] result) {
 				try{
 					if(result != null && result.length > 0){
-						JSONObject obj = new JSONObject(new String(result));
+						JSONObject jsonObject = new JSONObject(new String(result));
 						
 						Class<ResumeEntity> c = ResumeEntity.class;
-						JSONArray array = obj.getJSONArray("appremark");
+						JSONArray array = jsonObject.getJSONArray("appremark");
 						List<ResumeEntity> list = JsonUtils.getInstance(c, array);
 						
 						resumeName.clear();
@@ -656,11 +656,11 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 	}
 	
 	
-	private boolean isAppInstalled(String uri) {
+	private boolean isAppInstalled(String packageName) {
 		PackageManager pm = context.getPackageManager();
 		boolean installed = false;
 		try {
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
@@ -672,17 +672,17 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 	 */
 	private void installRobot(final String apkName) {
 		
-		typeNum = Integer.parseInt(aclass);
+		typeNum = Integer.parseInt(appClass);
 		String typeStr = null;
-		if(aclass.equals("1")){
+		if(appClass.equals("1")){
 			typeStr = "氪系列" ;
-		}else if(aclass.equals("2")){
+		}else if(appClass.equals("2")){
 			typeStr = "奥科流思系列";
-		}else if(aclass.equals("3")){
+		}else if(appClass.equals("3")){
 			typeStr = "珠穆朗玛系列";
-		}else if(aclass.equals("4")){
+		}else if(appClass.equals("4")){
 			typeStr = "虹湾系列";
-		}else if(aclass.equals("0")){
+		}else if(appClass.equals("0")){
 			typeStr = "";
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -771,9 +771,9 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 			}
 			
 			@Override
-			public void onSuccess(byte[] string) {
+			public void onSuccess(byte[] data) {
 				
-				if(string[5] == (byte)0xA0 && string[6] == 3){
+				if(data[5] == (byte)0xA0 && data[6] == 3){
 					Log.e("trans", "string:发送成功");
 					mDownDialog.dismiss();
 					Toast.makeText(context, "传输文件成功", Toast.LENGTH_LONG).show();
@@ -796,7 +796,7 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 	
 	/**       判断本地是否存在此文件
 	 */
-	public boolean isBooleanExtra(String apkName){
+	public boolean isApkDownloaded(String apkName){
 		String apkPath = APP_FILE_PATH;
 		File dir = new File(apkPath);
 		File[] files = dir.listFiles();
@@ -813,7 +813,7 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 	}
 
 	//加载更多 明细里的相关推荐的应用
-	private void loadData(String url,final NoScrollGridView aboutgridView,final AlertDialog parnetDialog){
+	private void loadData(String url,final NoScrollGridView aboutgridView,final AlertDialog parentDialog){
 		
 		AsyncHttpUtils.get(url, new AsyncHttpResponseHandler() {
 			
@@ -821,12 +821,12 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 			public void onSuccess(int code, Header[] headers, byte[] result) {
 				try{
 					if(result != null && result.length > 0){
-						JSONObject obj = new JSONObject(new String(result));
+						JSONObject jsonObject = new JSONObject(new String(result));
 		
 						
 						Class<GameDetailItem> c = GameDetailItem.class;
 						
-						JSONArray array = obj.getJSONArray("info");
+						JSONArray array = jsonObject.getJSONArray("info");
 						
 						List<GameDetailItem> list = JsonUtils.getInstance(c, array);
 						
@@ -876,7 +876,7 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 								public void onItemClick(AdapterView<?> parent,
 										View view, final int position, long id) {
 
-									parnetDialog.cancel();
+									parentDialog.cancel();
 									final AlertDialog dialog = new AlertDialog.Builder(context).create();
 									dialog.show();
 							        // 调整弹出框的宽度高度
@@ -1123,8 +1123,8 @@ public class OnClickGridItem implements OnItemClickListener, Constant {
 												details.setBackgroundResource(R.color.text_color);
 												details.setTextColor(Color.WHITE);
 												gradeIntroduce.setVisibility(View.GONE);
-												TextView texttx = (TextView) dialogWindow.findViewById(R.id.about_text);
-												texttx.setVisibility(View.GONE);
+												TextView aboutTextView = (TextView) dialogWindow.findViewById(R.id.about_text);
+												aboutTextView.setVisibility(View.GONE);
 								 			}
 
 										});

@@ -25,14 +25,14 @@ public class OnResumeClickDialog implements View.OnClickListener, Constant {
 	ImageView star01, star02, star03, star04, star05;
 	Button submit;
 	int screenWidth, screenHeight;
-	int i = 0;
+	int starNum = 0;
 	String username;
 	String uuid;
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case RESUME_SUCCESS:
 				Toast.makeText(context, "评论成功", Toast.LENGTH_LONG).show();
 				resumeDialog.dismiss();
 				break;
@@ -54,10 +54,10 @@ public class OnResumeClickDialog implements View.OnClickListener, Constant {
 	@Override
 	public void onClick(View v) {
 
-		pref = context.getSharedPreferences("screen_size", 0);
+		pref = context.getSharedPreferences("screen_size", Context.MODE_PRIVATE);
 		screenWidth = pref.getInt("width", 0);
 		screenHeight = pref.getInt("height", 0);
-		i = 0;
+		starNum = 0;
 
 		resumeDialog = new AlertDialog.Builder(context).create();
 		resumeDialog.setView(new EditText(context));
@@ -122,7 +122,7 @@ public class OnResumeClickDialog implements View.OnClickListener, Constant {
 
 			@Override
 			public void onClick(View v) {
-				i = 1;
+				starNum = 1;
 				star01.setImageResource(R.drawable.star);
 				star02.setImageResource(R.drawable.star_shadow);
 				star03.setImageResource(R.drawable.star_shadow);
@@ -134,7 +134,7 @@ public class OnResumeClickDialog implements View.OnClickListener, Constant {
 
 			@Override
 			public void onClick(View v) {
-				i = 2;
+				starNum = 2;
 				star01.setImageResource(R.drawable.star);
 				star02.setImageResource(R.drawable.star);
 				star03.setImageResource(R.drawable.star_shadow);
@@ -146,7 +146,7 @@ public class OnResumeClickDialog implements View.OnClickListener, Constant {
 
 			@Override
 			public void onClick(View v) {
-				i = 3;
+				starNum = 3;
 				star01.setImageResource(R.drawable.star);
 				star02.setImageResource(R.drawable.star);
 				star03.setImageResource(R.drawable.star);
@@ -158,7 +158,7 @@ public class OnResumeClickDialog implements View.OnClickListener, Constant {
 
 			@Override
 			public void onClick(View v) {
-				i = 4;
+				starNum = 4;
 				star01.setImageResource(R.drawable.star);
 				star02.setImageResource(R.drawable.star);
 				star03.setImageResource(R.drawable.star);
@@ -170,7 +170,7 @@ public class OnResumeClickDialog implements View.OnClickListener, Constant {
 
 			@Override
 			public void onClick(View v) {
-				i = 5;
+				starNum = 5;
 				star01.setImageResource(R.drawable.star);
 				star02.setImageResource(R.drawable.star);
 				star03.setImageResource(R.drawable.star);
@@ -187,9 +187,9 @@ public class OnResumeClickDialog implements View.OnClickListener, Constant {
 				title.getText().toString();
 				String remarkStr = remark.getText().toString();
 				if (remarkStr.length() > 0 && remarkStr != null) {
-					if (i > 0) {
+					if (starNum > 0) {
 						SendDataToServer toServer = new SendDataToServer(handler, context);
-						toServer.sendResumeDataToServer(username, uuid, i + "", nameStr, remarkStr);
+						toServer.sendResumeDataToServer(username, uuid, starNum + "", nameStr, remarkStr);
 					}else {
 						Toast.makeText(context, "请选定星级评价...", Toast.LENGTH_LONG).show();
 					}
