@@ -490,7 +490,7 @@ public class DownloadActivity extends Activity implements Constant,
 	// 将long类型的文件大小，转换为String
 	private String sizeToString(long size) {
 		DecimalFormat df = new DecimalFormat("#.00");
-		String fileSizeString = df.format((double) size / (double) 1048576);
+		String fileSizeString = df.format((double) size / 1048576);
 		return fileSizeString + "M";
 	}
 

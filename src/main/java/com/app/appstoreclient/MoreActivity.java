@@ -151,7 +151,7 @@ public class MoreActivity extends Activity implements Constant {
 		setContentView(R.layout.activity_hot_more);
 		context = this;
 		ExitApplication.getInstance().addActivity(this);
-		pref = context.getSharedPreferences("screen_size", 0);
+		pref = context.getSharedPreferences("screen_size", Context.MODE_PRIVATE);
 		screenWidth = pref.getInt("width", 0);
 		screenHeight = pref.getInt("height", 0);
 		registerReceiver();
@@ -192,10 +192,10 @@ public class MoreActivity extends Activity implements Constant {
 				WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 				dialogWindow.setGravity(Gravity.CENTER);
 
-				int screenWidth = parent.getWidth();
-				int screenHeight = parent.getHeight();
-				lp.height = screenHeight * 5 / 7;
-				lp.width = screenWidth * 3;
+				int parentWidth = parent.getWidth();
+				int parentHeight = parent.getHeight();
+				lp.height = parentHeight * 5 / 7;
+				lp.width = parentWidth * 3;
 				TextView title = (TextView) dialogWindow
 						.findViewById(R.id.detail_name);
 				title.setText(names.get(position));
@@ -232,8 +232,8 @@ public class MoreActivity extends Activity implements Constant {
 						.findViewById(R.id.resume_btn);
 				final String apkName = appfilenames.get(position);
 				final String uuid = uuids.get(position);
-				boolean isExtra = isBooleanExtra(apkName);
-				if (isExtra) {
+				boolean isDownloaded = isApkDownloaded(apkName);
+				if (isDownloaded) {
 					resumeBtn.setOnClickListener(new OnResumeClickDialog(
 							context, username, uuid));
 				} else {
@@ -362,9 +362,8 @@ public class MoreActivity extends Activity implements Constant {
 			}
 
 			// 判断应用apk是否已存在于本地应用目录
-			public boolean isBooleanExtra(String apkName) {
-				String apkPath = APP_FILE_PATH;
-				File dir = new File(apkPath);
+			public boolean isApkDownloaded(String apkName) {
+				File dir = new File(APP_FILE_PATH);
 				File[] files = dir.listFiles();
 				if (files != null && files.length > 0) {
 					for (int i = 0; i < files.length; i++) {
@@ -817,7 +816,7 @@ public class MoreActivity extends Activity implements Constant {
 										targetPath, apkName))) {
 									Log.e("lz", "string:" + apkName);
 									Toast.makeText(context,
-											"传输文件异常，请重试...", 0).show();
+											"传输文件异常，请重试...", Toast.LENGTH_SHORT).show();
 									return;
 								}
 								AlertDialog.Builder probuilder = new AlertDialog.Builder(
@@ -856,7 +855,7 @@ public class MoreActivity extends Activity implements Constant {
 													mDownDialog.dismiss();
 													Toast.makeText(
 															context,
-															"传输文件成功", 1)
+															"传输文件成功", Toast.LENGTH_LONG)
 															.show();
 												} else {
 													Log.e("lz", "string:校验出错");
@@ -867,7 +866,7 @@ public class MoreActivity extends Activity implements Constant {
 											public void onFailure(String error) {
 												Log.e("lz", "string:" + error);
 												Toast.makeText(context,
-														"传输文件异常，请重试...", 0).show();
+														"传输文件异常，请重试...", Toast.LENGTH_SHORT).show();
 											}
 										});
 							}

@@ -243,18 +243,18 @@ public class SearchActivity extends Activity implements Constant {
 	/* 判断App是否在最前面显示 */
 	public boolean isAppOnForeground() {
 		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		boolean flag = false;
+		boolean isOnForeground = false;
 		List<RunningAppProcessInfo> appProcesses = activityManager
 				.getRunningAppProcesses();
 		if (appProcesses != null) {
 			for (RunningAppProcessInfo appProcess : appProcesses) {
 				if (appProcess.processName.equals(getApplicationInfo().processName)
 						&& appProcess.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-					flag = true;
+					isOnForeground = true;
 				}
 			}
 		}
-		return flag;
+		return isOnForeground;
 	}
 
 	@Override

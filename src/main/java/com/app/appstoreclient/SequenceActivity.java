@@ -118,12 +118,11 @@ public class SequenceActivity extends Activity implements Constant {
 		AsyncHttpUtils.get(typeUrl, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					if (arg2 != null && arg2.length > 0) {
-						Class<MainListItem> cls = MainListItem.class;
-						JSONArray jsonArray = new JSONObject(new String(arg2)).getJSONArray("appclass");
-						List<MainListItem> mList = JsonUtils.getInstance(cls, jsonArray);
+					if (responseBody != null && responseBody.length > 0) {
+						JSONArray jsonArray = new JSONObject(new String(responseBody)).getJSONArray("appclass");
+						List<MainListItem> mList = JsonUtils.getInstance(MainListItem.class, jsonArray);
 						List<MainListItem> types = new ArrayList<MainListItem>();
 						if (mList != null && mList.size() > 0) {
 							types.addAll(mList);
@@ -146,12 +145,11 @@ public class SequenceActivity extends Activity implements Constant {
 		String url = types.get(selectedIndex).getAddress();
 		AsyncHttpUtils.get(url, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					if (arg2 != null && arg2.length > 0) {
-						Class<GameDetailItem> cls = GameDetailItem.class;
-						JSONArray jsonArray = new JSONObject(new String(arg2)).getJSONArray("searchinfo");
-						List<GameDetailItem> mList = JsonUtils.getInstance(cls, jsonArray);
+					if (responseBody != null && responseBody.length > 0) {
+						JSONArray jsonArray = new JSONObject(new String(responseBody)).getJSONArray("searchinfo");
+						List<GameDetailItem> mList = JsonUtils.getInstance(GameDetailItem.class, jsonArray);
 						setMoreListAdapter(mList);
 					}
 				} catch (Exception e) {
