@@ -11,14 +11,13 @@ public class DownLoadBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-    	long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID,-1);
+    	long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID,-1);
     	SharedPreferences sPreferences = context.getSharedPreferences("downloadplato",0);
-    	long refernece = sPreferences.getLong("plato", 0);
-        if(refernece == myDwonloadID ){
-            String serviceString = Context.DOWNLOAD_SERVICE;
-            DownloadManager dManager = (DownloadManager) context.getSystemService(serviceString);
+    	long reference = sPreferences.getLong("plato", 0);
+        if(reference == downloadId ){
+            DownloadManager dManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             Intent install = new Intent(Intent.ACTION_VIEW);
-            Uri downloadFileUri = dManager.getUriForDownloadedFile(myDwonloadID);
+            Uri downloadFileUri = dManager.getUriForDownloadedFile(downloadId);
             if (downloadFileUri == null) {// 下载失败或已被移除，没有可安装的文件
                 return;
             }

@@ -75,11 +75,11 @@ public class DownloadRecommdAppService extends Service implements Constant {
 
 		private void checkStatus(Context context, Long completeDownloadId) {
 			String downApkName = downApkNames.remove(completeDownloadId);
-			DownloadManager mManager = (DownloadManager) context
+			DownloadManager downloadManager = (DownloadManager) context
 					.getSystemService(Context.DOWNLOAD_SERVICE);
 			DownloadManager.Query query = new DownloadManager.Query();
 			query.setFilterById(completeDownloadId);
-			Cursor cursor = mManager.query(query);
+			Cursor cursor = downloadManager.query(query);
 			if (cursor.moveToFirst()) {
 				int columnIndex = cursor
 						.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -95,7 +95,7 @@ public class DownloadRecommdAppService extends Service implements Constant {
 					break;
 				case DownloadManager.STATUS_SUCCESSFUL:
 					// success
-					Toast.makeText(context, "下载成功", 0).show();
+					Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT).show();
 					StringBuilder apkFilePathStr = new StringBuilder(Environment
 							.getExternalStorageDirectory().getAbsolutePath())
 							.append(File.separator).append(DOWNLOAD_FOLDER_NAME)

@@ -33,8 +33,8 @@ public class FileService {
 			// 根据file名称建立文件
 			FileOutputStream outputStream = context.openFileOutput(spinnerName,
 					Context.MODE_PRIVATE);
-			String result1 = name + ":" + pass;
-			byte[] bytes = result1.getBytes();
+			String content = name + ":" + pass;
+			byte[] bytes = content.getBytes();
 			outputStream.write(bytes);
 			outputStream.flush();
 			outputStream.close();

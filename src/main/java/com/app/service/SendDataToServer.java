@@ -48,7 +48,7 @@ public class SendDataToServer  implements Constant{
 					if (data.equals("99")) {
 						handler.sendEmptyMessage(99);
 					}else if(data.equals("0")){
-						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(RESUME_SUCCESS);
 					}else if (data.equals("false")) {
 						handler.sendEmptyMessage(1);
 					}else if(data.equals("100")){
@@ -141,15 +141,15 @@ public class SendDataToServer  implements Constant{
 					try {
 						String data= sendRegisterPostRequest(params, registUrl, "utf-8");
 						if (data.equals("0")) {
-							handler.sendEmptyMessage(0);
+							handler.sendEmptyMessage(REGISTER_SUCCESS);
 						}else if (data.equals("99")) {
-							handler.sendEmptyMessage(99);
+							handler.sendEmptyMessage(REGISTER_ILLEGAL);
 						}else if(data.equals("501")){
-							handler.sendEmptyMessage(501);
+							handler.sendEmptyMessage(REGISTER_RE_UASENAME);
 						}else if(data.equals("502")){
-							handler.sendEmptyMessage(502);
+							handler.sendEmptyMessage(REGISTER_NO_DEVICE);
 						}else if(data.equals("503")){
-							handler.sendEmptyMessage(503);
+							handler.sendEmptyMessage(REGISTER_ERROR_PASSWORD);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -135,15 +135,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.query("apk_status", null, null, null, null, null, null);
 		apkStatus.clear();
 		while(cursor.moveToNext()) {
-			ApkStatus bk = new ApkStatus();
-			bk.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
-			bk.setApkName(cursor.getString(cursor.getColumnIndex("apkname")));
-			bk.setType(cursor.getString(cursor.getColumnIndex("type")));
-			bk.setDesign(cursor.getString(cursor.getColumnIndex("design")));
-			bk.setDownloadId(cursor.getString(cursor.getColumnIndex("downloadId")));
-			bk.setStatus(cursor.getString(cursor.getColumnIndex("status")));
-			bk.setVersion(cursor.getString(cursor.getColumnIndex("version")));
-			apkStatus.add(bk);
+			ApkStatus item = new ApkStatus();
+			item.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
+			item.setApkName(cursor.getString(cursor.getColumnIndex("apkname")));
+			item.setType(cursor.getString(cursor.getColumnIndex("type")));
+			item.setDesign(cursor.getString(cursor.getColumnIndex("design")));
+			item.setDownloadId(cursor.getString(cursor.getColumnIndex("downloadId")));
+			item.setStatus(cursor.getString(cursor.getColumnIndex("status")));
+			item.setVersion(cursor.getString(cursor.getColumnIndex("version")));
+			apkStatus.add(item);
 		}
 		cursor.close();
 		return apkStatus;

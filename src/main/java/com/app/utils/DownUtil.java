@@ -100,13 +100,13 @@ public class DownUtil implements Constant {
 				
 				// 下载失败
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
-					System.out.println("下载失败：" + arg1);
+				public void onFailure(HttpException error, String msg) {
+					System.out.println("下载失败：" + msg);
 					new File(target + fileName).delete();
 					new File(target + "download/" + fileName).delete();
 					DatabaseHelper.updateStatus(fileName, "下载失败");
 					MainActivity.main.PutMapId(fileName, "下载失败");
-					Toast.makeText(context, "下载失败：" + arg1, Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "下载失败：" + msg, Toast.LENGTH_LONG).show();
 				}
 				
 				// 下载成功
@@ -143,12 +143,12 @@ public class DownUtil implements Constant {
 		AsyncHttpUtils.get(url, new AsyncHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					if(arg2 != null && arg2.length > 0) {
-						JSONObject json = new JSONObject(new String(arg2));
+					if(responseBody != null && responseBody.length > 0) {
+						JSONObject json = new JSONObject(new String(responseBody));
 						JSONArray list = json.getJSONArray("info");
-						String status = ((RefreshTime) JsonUtils.getInstance(RefreshTime.class, list).get(0)).getTimes();
+						String status = JsonUtils.getInstance(RefreshTime.class, list).get(0).getTimes();
 						if(status.equals("0")) {
 							Toast.makeText(context, "下载次数更新成功", Toast.LENGTH_LONG).show();
 						} else {

@@ -58,8 +58,8 @@ public class DownloadEvent {
 			}
 			
 			// 下载失败
-			public void onFailure(HttpException arg0, String arg1) {
-				if(arg0.getExceptionCode() == 416) {
+			public void onFailure(HttpException error, String msg) {
+				if(error.getExceptionCode() == 416) {
 					text.setText("已下载");
 					adapter.notifyDataSetChanged();
 				} else {

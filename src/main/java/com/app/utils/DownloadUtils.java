@@ -105,7 +105,7 @@ public class DownloadUtils extends AsyncTask implements Constant {
 		request.setDestinationInExternalPublicDir(DOWN_PATH, apkName);
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		MimeTypeMap mime = MimeTypeMap.getSingleton();
-		mimeString = mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(("http://apps.example:81/application/views/app/checkedapp/"+apkName)));
+		mimeString = mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl("http://apps.example:81/application/views/app/checkedapp/"+apkName));
 		request.setMimeType(mimeString);
 		request.setVisibleInDownloadsUi(false);
 		// remove an earlier copy of the same APK before downloading again
@@ -143,11 +143,10 @@ public class DownloadUtils extends AsyncTask implements Constant {
 					byte[] responseBody) {
 				try {
 					if (responseBody != null && responseBody.length > 0) {
-						final Class<UpdateDownTimes> updateClass = UpdateDownTimes.class;
 						JSONArray jsonArray = new JSONObject(new String(
 								responseBody)).getJSONArray("info");
 						List<UpdateDownTimes> updateDownloads = JsonUtils
-								.getInstance(updateClass, jsonArray);
+								.getInstance(UpdateDownTimes.class, jsonArray);
 						if (updateDownloads != null
 								&& updateDownloads.size() > 0) {
 							UpdateDownTimes timeback = updateDownloads.get(0);
@@ -176,7 +175,7 @@ public class DownloadUtils extends AsyncTask implements Constant {
 
 
 	public static boolean copyFile(String oldPath, String newPath, File file) {
-		boolean bool = false;
+		boolean copied = false;
 		try {
 			int bytesum = 0;
 			int byteread = 0;
@@ -194,18 +193,18 @@ public class DownloadUtils extends AsyncTask implements Constant {
 						fs.write(buffer, 0, byteread);
 					}
 				}
-				bool = true;
+				copied = true;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return bool;
+		return copied;
 	}
 public String renameFile(String path,String apkName){
 		DatabaseHelper.query(apkName);
-		String packageName = getAppName(path);
-		apkName = packageName+".apk";
+		String appName = getAppName(path);
+		apkName = appName+".apk";
 		return apkName;
 }
 private static String getAppName(String path){
