@@ -107,13 +107,13 @@ public class DialogActivity extends Activity {
         final ImageView iv_prompt = (ImageView) findViewById(R.id.iv_prompt);
         TextView tv_prompt = (TextView) findViewById(R.id.tv_prompt);
         LogMgr.d("wifiType:" + wifiType);
-        // Only wifiType 1 shows the prompt icon and text. 8 is View.GONE and 0 is View.VISIBLE.
+        // Only wifiType 1 shows the prompt icon and text.
         if (wifiType != 1) {
-            iv_prompt.setVisibility(8);
-            tv_prompt.setVisibility(8);
+            iv_prompt.setVisibility(View.GONE);
+            tv_prompt.setVisibility(View.GONE);
         } else {
-            iv_prompt.setVisibility(0);
-            tv_prompt.setVisibility(0);
+            iv_prompt.setVisibility(View.VISIBLE);
+            tv_prompt.setVisibility(View.VISIBLE);
         }
         TextView et_wifi_name = (TextView) findViewById(R.id.et_wifi_name);
         final EditText et_wifi_pas = (EditText) findViewById(R.id.et_wifi_pas);
@@ -148,14 +148,14 @@ public class DialogActivity extends Activity {
 
     private void showPromptDialog(String msg) {
         TextView tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_title.setVisibility(8);
+        tv_title.setVisibility(View.GONE);
         TextView tv_message = (TextView) findViewById(R.id.tv_message);
-        tv_message.setVisibility(0);
+        tv_message.setVisibility(View.VISIBLE);
         tv_message.setText(msg);
         Button btn_cancel = (Button) findViewById(R.id.btn_cancel);
-        btn_cancel.setVisibility(8);
+        btn_cancel.setVisibility(View.GONE);
         View vw_divider = findViewById(R.id.vw_divider);
-        vw_divider.setVisibility(8);
+        vw_divider.setVisibility(View.GONE);
         Button btn_ok = (Button) findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,7 +194,7 @@ public class DialogActivity extends Activity {
     // The back key is swallowed so the dialog can't be dismissed with it.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         return true;

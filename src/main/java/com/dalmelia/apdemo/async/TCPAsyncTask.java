@@ -32,7 +32,7 @@ public class TCPAsyncTask {
         info[0] = (byte) type;
         byte[] version = DataProcess.versionToByte4(appVersion);
         System.arraycopy(version, 0, info, 1, version.length);
-        version = DataProcess.versionToByte4("1.0.1.0");
+        version = DataProcess.versionToByte4(GlobalConfig.APP_DEMO_VERSION);
         System.arraycopy(version, 0, info, 5, version.length);
         info[9] = (byte) 0;
 

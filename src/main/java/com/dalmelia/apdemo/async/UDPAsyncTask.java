@@ -38,7 +38,7 @@ public class UDPAsyncTask {
     public void sendOnceBroadcast(byte[] msg, int brainID, int setState, int ID) {
         // The default ports are listen 7777 and send 9999. Because the listen port is 7777, these
         // sends pass the connection check even before the TCP keep-live is up.
-        sendOnceBroadcast(7777, 9999, msg, brainID, setState, ID);
+        sendOnceBroadcast(GlobalConfig.UDP_BROADCAST_PORT, GlobalConfig.UDP_CONTROL_PORT, msg, brainID, setState, ID);
     }
 
     public void sendOnceBroadcast(int listenPort, int sendPort, byte[] msg, int brainID, int setState, int ID) {
@@ -68,7 +68,7 @@ public class UDPAsyncTask {
         // Without an open keep-live TCP channel, only sends that listen on port 7777 go through.
         // Any other listen port sends nothing, and the failure goes to every registered callback.
         // The same rule applies in sendOnceReceiveMore and sendMore.
-        if (!TCPAsyncTask.getAsyncTask().getKeepLiveConnetState() && 7777 != listenPort) {
+        if (!TCPAsyncTask.getAsyncTask().getKeepLiveConnetState() && GlobalConfig.UDP_BROADCAST_PORT != listenPort) {
             LogMgr.e("没有和机器人建立连接，不能发送命令");
             notifyOnFailure("没有和机器人建立连接，不能发送命令");
             return;
@@ -99,7 +99,7 @@ public class UDPAsyncTask {
     }
 
     public void sendOnceReceiveMore(String sendIp, int listenPort, int sendPort, byte[] msg, int time) {
-        if (!TCPAsyncTask.getAsyncTask().getKeepLiveConnetState() && 7777 != listenPort) {
+        if (!TCPAsyncTask.getAsyncTask().getKeepLiveConnetState() && GlobalConfig.UDP_BROADCAST_PORT != listenPort) {
             LogMgr.e("没有和机器人建立连接，不能发送命令");
             notifyOnFailure("没有和机器人建立连接，不能发送命令");
             return;
@@ -121,7 +121,7 @@ public class UDPAsyncTask {
     }
 
     public void sendMore(String sendIp, int listenPort, int sendPort, byte[] msg, int time) {
-        if (!TCPAsyncTask.getAsyncTask().getKeepLiveConnetState() && 7777 != listenPort) {
+        if (!TCPAsyncTask.getAsyncTask().getKeepLiveConnetState() && GlobalConfig.UDP_BROADCAST_PORT != listenPort) {
             LogMgr.e("没有和机器人建立连接，不能发送命令");
             notifyOnFailure("没有和机器人建立连接，不能发送命令");
 
@@ -177,11 +177,11 @@ public class UDPAsyncTask {
         }
     }
 
-    public void notifyOnSuccess(InetAddress inetAddress, int length, byte[] recvBuf) {
+    public void notifyOnSuccess(InetAddress inetAddress, int port, byte[] recvBuf) {
         if (callbacks != null && callbacks.size() != 0) {
             // Callbacks run in registration order on the thread that reports the result.
             for (UDPResultCallback callback : callbacks) {
-                callback.onSuccess(inetAddress, length, recvBuf);
+                callback.onSuccess(inetAddress, port, recvBuf);
             }
         }
     }
@@ -195,7 +195,7 @@ public class UDPAsyncTask {
     }
 
     public interface UDPResultCallback {
-        void onSuccess(InetAddress inetAddress, int length, byte[] recvBuf);
+        void onSuccess(InetAddress inetAddress, int port, byte[] recvBuf);
 
         void onFailure(String string);
 

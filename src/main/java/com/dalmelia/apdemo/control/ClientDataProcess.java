@@ -22,11 +22,11 @@ public class ClientDataProcess {
 	public static ChannelHandlerContext ctx02;
 	private TCPResultCallback callbackMessage;
 	private TCPResultCallback callbackFile;
-	public void setCtx01(ChannelHandlerContext set) {
-		ctx01 = set;
+	public void setCtx01(ChannelHandlerContext ctx) {
+		ctx01 = ctx;
 	}
-	public void setCtx02(ChannelHandlerContext set) {
-		ctx02 = set;
+	public void setCtx02(ChannelHandlerContext ctx) {
+		ctx02 = ctx;
 	}
 	
 	private static ClientDataProcess dataProcess = new ClientDataProcess();
@@ -181,10 +181,10 @@ public class ClientDataProcess {
 				LogMgr.e("老版本，没有返回数据位");
 				ScanQRAsyncTask.getAsyncTask().setProgrammeRun(-1);
 			}else{
-				if(runData.length >= 1 && DataProcess.getData(data)[0] == 0x01){
-					ScanQRAsyncTask.getAsyncTask().setProgrammeRun(1);
+				if(runData.length >= 1 && DataProcess.getData(data)[0] == GlobalConfig.REVERSE_DATA_PROGRAMME_RUN){
+					ScanQRAsyncTask.getAsyncTask().setProgrammeRun(GlobalConfig.REVERSE_DATA_PROGRAMME_RUN);
 				} else {
-					ScanQRAsyncTask.getAsyncTask().setProgrammeRun(0);
+					ScanQRAsyncTask.getAsyncTask().setProgrammeRun(GlobalConfig.REVERSE_DATA_PROGRAMME_STOP);
 				}
 				// Each field is read only if the payload reaches it. A 3-byte payload updates the
 				// state and BRAIN_VERSION but leaves STM32_VERSION unchanged.

@@ -35,11 +35,11 @@ public class FileHandler extends ChannelHandlerAdapter {
 			// included.
 			result = (ByteBuf) msg;
 
-	        byte[] result1 = new byte[result.readableBytes()];
-			result.readBytes(result1);
-	        LogMgr.d("receive:" + Utils.bytesToString(result1, result1.length));
+	        byte[] frame = new byte[result.readableBytes()];
+			result.readBytes(frame);
+	        LogMgr.d("receive:" + Utils.bytesToString(frame, frame.length));
 	        LogMgr.d("receive:" + socket.getHostName());
-			ClientDataProcess.getDataProcess().fileData(result1);
+			ClientDataProcess.getDataProcess().fileData(frame);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

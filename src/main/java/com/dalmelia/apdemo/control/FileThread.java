@@ -1,5 +1,6 @@
 package com.dalmelia.apdemo.control;
 
+import com.dalmelia.apdemo.util.GlobalConfig;
 import com.dalmelia.apdemo.util.LogMgr;
 
 import io.netty.bootstrap.Bootstrap;
@@ -19,7 +20,7 @@ import java.net.InetSocketAddress;
  */
 public class FileThread {
 
-    private static final int PORT = 8890;
+    private static final int PORT = GlobalConfig.TCP_FILE_PORT;
     private String host;
     private static SocketChannel socketChannel;
     public FileThread(String host){

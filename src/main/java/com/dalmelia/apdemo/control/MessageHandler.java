@@ -47,9 +47,9 @@ public class MessageHandler extends ChannelHandlerAdapter {
 		try {
 			result = (ByteBuf) msg;
 
-	        byte[] result1 = new byte[result.readableBytes()];
-			result.readBytes(result1);
-			ClientDataProcess.getDataProcess().messageData(result1);
+	        byte[] frame = new byte[result.readableBytes()];
+			result.readBytes(frame);
+			ClientDataProcess.getDataProcess().messageData(frame);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

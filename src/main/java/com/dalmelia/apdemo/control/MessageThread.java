@@ -1,5 +1,6 @@
 package com.dalmelia.apdemo.control;
 
+import com.dalmelia.apdemo.util.GlobalConfig;
 import com.dalmelia.apdemo.util.LogMgr;
 
 import io.netty.bootstrap.Bootstrap;
@@ -20,7 +21,7 @@ import java.net.InetSocketAddress;
  */
 public class MessageThread {
 
-    private static final int PORT = 10086;
+    private static final int PORT = GlobalConfig.TCP_LONG_LINKS_PORT;
     /**
      * Static, so constructing another MessageThread changes the host for every instance.
      */

@@ -89,23 +89,23 @@ public class SendBroadcastThread {
 	 * @param host
 	 * @param sendPort 发送端口
 	 * @param receivePort 接收端口
-	 * @param mIp
+	 * @param message
 	 * @param timeout
 	 */
 	public void sendOnce(final String host, final int sendPort,
-			final int receivePort, final byte[] mIp, final int timeout) {
+			final int receivePort, final byte[] message, final int timeout) {
 		// The retry count is MAX_TIME sends; sendMore passes 0, which still sends once because the
 		// loop is do-while.
-		sendMsg(host, sendPort, receivePort, mIp, UDPAsyncTask.MAX_TIME, timeout);
+		sendMsg(host, sendPort, receivePort, message, UDPAsyncTask.MAX_TIME, timeout);
 	}
 
 	public void sendMore(final String host, final int sendPort,
-			final int receivePort, final byte[] mIp, final int timeout) {
-		sendMsg(host, sendPort, receivePort, mIp, 0, timeout);
+			final int receivePort, final byte[] message, final int timeout) {
+		sendMsg(host, sendPort, receivePort, message, 0, timeout);
 	}
 
 	private void sendMsg(final String host, final int sendPort,
-			final int receivePort, final byte[] mIp, final int time,
+			final int receivePort, final byte[] message, final int time,
 			final int timeout) {
 		LogMgr.d("datagramSockets:" + datagramSockets.size());
 		new Thread(new Runnable() {					
@@ -121,9 +121,9 @@ public class SendBroadcastThread {
 					int retry = time;
 					DatagramPacket receivePacket = null;
 					boolean receivedResponse = false;
-					LogMgr.d("mIp:" + Utils.bytesToString(mIp, mIp.length));
+					LogMgr.d("mIp:" + Utils.bytesToString(message, message.length));
 					InetAddress serverAddress = InetAddress.getByName(host);
-					DatagramPacket data = new DatagramPacket(mIp, mIp.length,
+					DatagramPacket data = new DatagramPacket(message, message.length,
 							serverAddress, sendPort);
 
 					do {
@@ -163,7 +163,7 @@ public class SendBroadcastThread {
 		}).start();
 	}
 	public void receiveMoreMessage(final String host, final int sendPort,
-			final int receivePort, final byte[] mIp, final int timeout) {
+			final int receivePort, final byte[] message, final int timeout) {
 		// The loop below runs until UDPAsyncTask.receivedResponse is cleared elsewhere. The
 		// request is sent once, then every reply is reported.
 		UDPAsyncTask.receivedResponse = true;
@@ -176,9 +176,9 @@ public class SendBroadcastThread {
 						return;
 					}
 					DatagramPacket receivePacket = null;
-					LogMgr.d("mIp:" + Utils.bytesToString(mIp, mIp.length));
+					LogMgr.d("mIp:" + Utils.bytesToString(message, message.length));
 					InetAddress serverAddress = InetAddress.getByName(host);
-					DatagramPacket data = new DatagramPacket(mIp, mIp.length,
+					DatagramPacket data = new DatagramPacket(message, message.length,
 							serverAddress, sendPort);
 					sendSocket.send(data);
 
@@ -219,8 +219,8 @@ public class SendBroadcastThread {
 		}).start();
 	}
 	public void receiveMore(final String host, final int sendPort,
-			final int receivePort, final byte[] mIp, final int timeout) {
-		receiveMoreMessage(host, sendPort, receivePort, mIp, timeout);
+			final int receivePort, final byte[] message, final int timeout) {
+		receiveMoreMessage(host, sendPort, receivePort, message, timeout);
 	}
 
 	private DatagramPacket receiveMessage(DatagramSocket sendSocket) throws IOException {
@@ -260,15 +260,15 @@ public class SendBroadcastThread {
 				switch (msg.what) {
 				case 1: {
 					DatagramPacket receivePacket = (DatagramPacket) msg.obj;
-					byte[] nr = receivePacket.getData();
+					byte[] received = receivePacket.getData();
 					byte[] data = new byte[60];
 					// Replies starting with 0xAA 0x55 go through DataProcess.getFullData. Any
 					// other reply is cut to its first 60 bytes, which always fits in the 1024-byte
 					// buffer.
-					if (nr[0] == (byte) 0xaa && nr[1] == (byte) 0x55) {
+					if (received[0] == (byte) 0xaa && received[1] == (byte) 0x55) {
 						data = DataProcess.getFullData(receivePacket.getData());
 					}else {
-						System.arraycopy(nr, 0, data, 0, data.length);
+						System.arraycopy(received, 0, data, 0, data.length);
 					}
 					UDPAsyncTask.getAsyncTask().notifyOnSuccess(
 							receivePacket.getAddress(), receivePacket.getPort(),

@@ -26,7 +26,7 @@ public class SendFileAsyncTask extends Thread{
 	private String filePath;
 	private String fileName;
 	private SendFileCallBack callBack;
-	private byte[] mIp;
+	private byte[] requestData;
 	private int length;
 	/**
 	 * Static, so shared by all instances. Set by the channel state listener and checked before
@@ -39,7 +39,7 @@ public class SendFileAsyncTask extends Thread{
 	 * A nonzero len makes run() send this prebuilt request instead of reading a file.
 	 */
 	public SendFileAsyncTask(byte[] data,int len,SendFileCallBack callBack){
-		this.mIp = data;
+		this.requestData = data;
 		this.callBack = callBack;
 		this.length = len;
 		setHandler();
@@ -76,7 +76,7 @@ public class SendFileAsyncTask extends Thread{
 			public void channelActiveTCP(int channelId) {
 				isSendFile = true;
 				if (length != 0) {
-					sendFileFirst(mIp, length);
+					sendFileFirst(requestData, length);
 				} else {
 					sendFileFirst();
 				}
@@ -85,7 +85,7 @@ public class SendFileAsyncTask extends Thread{
 		if (FileThread.isOpen()) {
 			Log.d("lz", "file 发送消息:" + FileThread.isOpen());
 			if (length != 0) {
-				sendFileFirst(mIp, length);
+				sendFileFirst(requestData, length);
 			} else {
 				sendFileFirst();
 			}
@@ -116,7 +116,7 @@ public class SendFileAsyncTask extends Thread{
 					// other reply is dropped without a callback.
 					if (data[5] == (byte)0xa0 && data[6] == 0x01) {
 						Log.d("lz", "第一次返回数据data:"+Utils.bytesToString(data, data.length));
-						sendFileSecond(mIp);
+						sendFileSecond(requestData);
 						// Chunks are sent without a result callback, so the end marker follows
 						// straight after the last chunk.
 						sendFileThird();
@@ -125,8 +125,8 @@ public class SendFileAsyncTask extends Thread{
 			}
 			
 			@Override
-			public void onFailure(String false1) {
-				sendFailure(false1);
+			public void onFailure(String error) {
+				sendFailure(error);
 			}
 		});
 	}
@@ -137,16 +137,16 @@ public class SendFileAsyncTask extends Thread{
 		} else {
 			// Layout: [0] type, [1] fileForm, [2..5] file size, [6..9] CRC32, [10..] name bytes in
 			// the platform default charset.
-			byte[] length = new byte[10 + fileName.getBytes().length];
-			length[0] = (byte) type;
-			length[1] = (byte) fileForm;
+			byte[] request = new byte[10 + fileName.getBytes().length];
+			request[0] = (byte) type;
+			request[1] = (byte) fileForm;
 			System.arraycopy(DataProcess.intToByteArray((int) file.length()), 0,
-					length, 2, 4);
+					request, 2, 4);
 			System.arraycopy(DataProcess.intToByteArray((int) FileUtils.getCRC32(file)), 0,
-					length, 6, 4);
+					request, 6, 4);
 			byte[] pathBytes = fileName.getBytes();
-			System.arraycopy(pathBytes, 0, length, 10, pathBytes.length);
-			startSendFile(length, 1, 1, new TCPResultCallback() {
+			System.arraycopy(pathBytes, 0, request, 10, pathBytes.length);
+			startSendFile(request, 1, 1, new TCPResultCallback() {
 
 				@Override
 				public void onSuccess(byte[] data) {
@@ -160,8 +160,8 @@ public class SendFileAsyncTask extends Thread{
 				}
 
 				@Override
-				public void onFailure(String false1) {
-					sendFailure(false1);
+				public void onFailure(String error) {
+					sendFailure(error);
 				}
 			});
 		}
@@ -175,31 +175,31 @@ public class SendFileAsyncTask extends Thread{
 		// Content size comes from bytes 2..5, and that many bytes are taken from the end of data.
 		// For 60 bytes with size 50, that is bytes 10..59.
 		int length = DataProcess.bytesToInt4(data, 2);
-		byte[] string = new byte[length];
+		byte[] content = new byte[length];
 		// 50 KB chunks: 120 KB gives two 51200-byte chunks plus a 20480-byte remainder.
 		int BYTE_SIZE = 50 * 1024;
-		System.arraycopy(data, data.length - length, string, 0, length);
-		if (string.length > BYTE_SIZE) {
-			for (int i = 0; i < string.length / BYTE_SIZE; i++) {
+		System.arraycopy(data, data.length - length, content, 0, length);
+		if (content.length > BYTE_SIZE) {
+			for (int i = 0; i < content.length / BYTE_SIZE; i++) {
 				if (isSendFile) {
-					byte[] byteStr = new byte[BYTE_SIZE];
-					System.arraycopy(string, i * BYTE_SIZE, byteStr, 0,
+					byte[] chunk = new byte[BYTE_SIZE];
+					System.arraycopy(content, i * BYTE_SIZE, chunk, 0,
 							BYTE_SIZE);
-					startSendFile(byteStr, 1, 3, null);
+					startSendFile(chunk, 1, 3, null);
 
 				}else {
 					sendFailure("连接异常");
 					return;
 				}
 			}
-			if (string.length % BYTE_SIZE > 0) {
+			if (content.length % BYTE_SIZE > 0) {
 				if (isSendFile) {
-					byte[] remindBytesStr = new byte[string.length % BYTE_SIZE];
-					System.arraycopy(string, string.length - string.length
-							% BYTE_SIZE, remindBytesStr, 0, string.length
+					byte[] remainder = new byte[content.length % BYTE_SIZE];
+					System.arraycopy(content, content.length - content.length
+							% BYTE_SIZE, remainder, 0, content.length
 							% BYTE_SIZE);
 
-					startSendFile(remindBytesStr, 1, 3, null);
+					startSendFile(remainder, 1, 3, null);
 				}else {
 					sendFailure("连接异常");
 					return;
@@ -207,7 +207,7 @@ public class SendFileAsyncTask extends Thread{
 			}
 		} else {
 			// A payload of at most one chunk is sent without checking isSendFile.
-			startSendFile(string, 1, 3, null);
+			startSendFile(content, 1, 3, null);
 		}
 
 	}
@@ -221,7 +221,7 @@ public class SendFileAsyncTask extends Thread{
 		try {
 			file = new File(filePath);
 			inSream = new FileInputStream(file);
-			byte[] string;
+			byte[] chunk;
 			byte[] buf = new byte[1024 * 50];
 			int len = 0;
 			// Full 50 KB chunks drive progress: a 150 KB file gives 33, 66, 100. A short read
@@ -231,9 +231,9 @@ public class SendFileAsyncTask extends Thread{
 			while ((len = inSream.read(buf)) > 0) {
 				if (isSendFile) {
 					if (len < (1024 * 50)) {
-						string = new byte[len];
-						System.arraycopy(buf, 0, string, 0, len);
-						startSendFile(string, 1, 3, null);
+						chunk = new byte[len];
+						System.arraycopy(buf, 0, chunk, 0, len);
+						startSendFile(chunk, 1, 3, null);
 						updateProgress(100);
 					} else {
 						startSendFile(buf, 1, 3, null);
@@ -286,9 +286,9 @@ public class SendFileAsyncTask extends Thread{
 			}
 			
 			@Override
-			public void onFailure(String false1) {
+			public void onFailure(String error) {
 				sendFailure("失败");
-				Log.d("lz", "第三段返回失败数据：" + false1);
+				Log.d("lz", "第三段返回失败数据：" + error);
 			}
 		});
 
@@ -296,11 +296,11 @@ public class SendFileAsyncTask extends Thread{
 
 	private void startSendFile(byte[] datas, int address, int cmd,
 			TCPResultCallback resultCallback) {
-		byte[] responseData = DataProcess.buildProtocol((byte)GlobalConfig.BRAIN_TYPE, (byte)address, (byte)cmd,
+		byte[] frame = DataProcess.buildProtocol((byte)GlobalConfig.BRAIN_TYPE, (byte)address, (byte)cmd,
 				datas);
 		byte[] nr = new byte[11];
-		System.arraycopy(responseData, 0, nr, 0, 11);
-		ClientDataProcess.getDataProcess().sendFileMsg(responseData, resultCallback);
+		System.arraycopy(frame, 0, nr, 0, 11);
+		ClientDataProcess.getDataProcess().sendFileMsg(frame, resultCallback);
 	}
 	private void sendFailure(String msgInfo) {
 		Message msg = new Message();

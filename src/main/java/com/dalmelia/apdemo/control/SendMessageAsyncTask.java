@@ -11,17 +11,17 @@ import com.dalmelia.apdemo.util.LogMgr;
 import com.dalmelia.apdemo.util.Utils;
 
 /**
- * Frames mIp with cmd1/cmd2 and sends it over the message TCP channel, opening the channel if
+ * Frames message with cmd1/cmd2 and sends it over the message TCP channel, opening the channel if
  * needed. The outcome reaches the callback on the main looper.
  */
 public class SendMessageAsyncTask extends Thread{
-	private byte[] mIp;
+	private byte[] message;
 	private int cmd1;
 	private int cmd2;
 	HandlerUtils handler = new HandlerUtils(Looper.getMainLooper());
 	private SendMessageCallBack callback;
 	public SendMessageAsyncTask(byte[] message,int cmd1,int cmd2,SendMessageCallBack callBack){
-		this.mIp = message;
+		this.message = message;
 		this.cmd1 = cmd1;
 		this.cmd2 = cmd2;
 		this.callback = callBack;
@@ -63,12 +63,12 @@ public class SendMessageAsyncTask extends Thread{
 	}
 	private void startSendMessage() {
 		byte[] data = DataProcess.buildProtocol((byte)GlobalConfig.BRAIN_TYPE, (byte)cmd1, (byte)cmd2,
-				mIp);
+				message);
 		// The first 11 bytes are copied only for the log line. This throws if buildProtocol
 		// returns fewer than 11 bytes.
-		byte[] nr = new byte[11];
-		System.arraycopy(data, 0, nr, 0, 11);
-		LogMgr.d("data:"+Utils.bytesToString(nr, nr.length));
+		byte[] head = new byte[11];
+		System.arraycopy(data, 0, head, 0, 11);
+		LogMgr.d("data:"+Utils.bytesToString(head, head.length));
 		ClientDataProcess.getDataProcess().sendMsg(data, new TCPResultCallback() {
 
 			@Override

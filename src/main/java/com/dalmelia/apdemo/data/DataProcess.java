@@ -1,5 +1,6 @@
 package com.dalmelia.apdemo.data;
 
+import com.dalmelia.apdemo.util.GlobalConfig;
 import com.dalmelia.apdemo.util.LogMgr;
 import com.dalmelia.apdemo.util.Utils;
 
@@ -118,7 +119,7 @@ public class DataProcess {
         System.arraycopy(recData, 0, data, 0, data.length);
 
         // 12 is the shortest frame buildProtocol can produce.
-        if (recData.length >= 12) {
+        if (recData.length >= GlobalConfig.PROTOCOL_MIN_LENGTH) {
 
             if (data[0] == (byte) 0xAA && data[1] == (byte) 0x55) {
 
@@ -233,8 +234,8 @@ public class DataProcess {
         int int1 = 0;
         int int2 = 0;
         // int1 是int 最低位，只取到255之内
-        int1 = (int) (arg[begin] & 0xff);
-        int2 = (int) (arg[begin + 1] & 0xff);
+        int1 = arg[begin] & 0xff;
+        int2 = arg[begin + 1] & 0xff;
 
         // Little-endian, so arg[begin] is the low byte: {0x34, 0x12} gives 0x1234.
         int1 = int1 | int2 << 8;
@@ -436,8 +437,8 @@ public class DataProcess {
         int int1 = 0;
         int int2 = 0;
 
-        int1 = (int) (arg[begin] & 0xff);
-        int2 = (int) (arg[begin + 1] & 0xff);
+        int1 = arg[begin] & 0xff;
+        int2 = arg[begin + 1] & 0xff;
 
         // Big-endian, unlike bytesToInt2: {0x12, 0x34} gives 0x1234.
         int1 = int1 << 8 | int2;
@@ -454,9 +455,7 @@ public class DataProcess {
      */
     public static int floatToInt(float data) {
 
-        int fbit = Float.floatToIntBits(data);
-
-        return fbit;
+        return Float.floatToIntBits(data);
     }
 
     /**
@@ -481,12 +480,12 @@ public class DataProcess {
     /**
      * 把一个long转为byte[]，低位在前 <br>
      */
-    public static byte[] longTobyte(long dataD) {
+    public static byte[] longTobyte(long value) {
 
         byte[] data = new byte[8];
         for (int i = 0; i < data.length; i++) {
             // Little-endian, matching bytesToLong8.
-            data[i] = (byte) ((dataD >> (8 * i)) & 0xFF);
+            data[i] = (byte) ((value >> (8 * i)) & 0xFF);
         }
 
         return data;

@@ -22,6 +22,7 @@ import com.dalmelia.apdemo.async.TCPAsyncTask;
 import com.dalmelia.apdemo.async.UDPAsyncTask;
 import com.dalmelia.apdemo.control.SendMessageAsyncTask;
 import com.dalmelia.apdemo.data.DataProcess;
+import com.dalmelia.apdemo.util.CallbackConfig;
 import com.dalmelia.apdemo.util.GlobalConfig;
 import com.dalmelia.apdemo.util.HandlerUtils;
 import com.dalmelia.apdemo.util.LogMgr;
@@ -51,7 +52,7 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 	/** 二维码中的路由器名称 */
 	private String wifiQR;
 	/** 查找 wifi 的重试次数 */
-	private int wifiIsOpen;
+	private int wifiSearchCount;
 
 	/** 请求连接wifi的类型 */
 	private int type;
@@ -67,7 +68,7 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 	/** 用于选择连接路由器的ssid 类型 */
 	private int wifiType;
 	/** 是否已收到机器人的ip消息 */
-	private boolean boo = false;
+	private boolean ipReceived = false;
 	/** 是否再次连接 */
 	private boolean isConnect = true;
 
@@ -114,7 +115,7 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setClass(getApplicationContext(), DialogActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", 3);
+		bundle.putInt(DialogActivity.TYPE, 3);
 		bundle.putString("message", message);
 		intent.putExtras(bundle);
 		startActivity(intent);
@@ -127,7 +128,7 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setClass(getApplicationContext(), DialogActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", 1);
+		bundle.putInt(DialogActivity.TYPE, 1);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
@@ -139,7 +140,7 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setClass(getApplicationContext(), DialogActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", 2);
+		bundle.putInt(DialogActivity.TYPE, 2);
 		bundle.putString("wifiName", wifiName);
 		bundle.putInt("wifiType", wifiType);
 		intent.putExtras(bundle);
@@ -177,11 +178,11 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 	}
 
 	private boolean wifiIsAlike(String ssid1, String ssid2) {
-		boolean boo = false;
+		boolean alike = false;
 		if ((ssid1 != null && ssid2 != null) && ssid1.equals(ssid2)) { // 代表的是同个wifi;
-			boo = true;
+			alike = true;
 		}
-		return boo;
+		return alike;
 	}
 
 	/***
@@ -190,38 +191,38 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 	 */
 	private void analysisQR(String result) {
 		// 停止udp连接，重新开启
-		UDPAsyncTask.getAsyncTask().closeSocket(9999);
+		UDPAsyncTask.getAsyncTask().closeSocket(GlobalConfig.UDP_CONTROL_PORT);
 		UDPAsyncTask.getAsyncTask().addScanQRCallBack(resultCallback);
 
 		GlobalConfig.IS_CONNECT_AGAIN = false;
 		DialogActivity.isNext = true;
 		// 分割获取二维码中的内容
-		String[] re = result.split(",");
-		wifiIsOpen = 0;
+		String[] qrParts = result.split(",");
+		wifiSearchCount = 0;
 		wifiQR = "";
 		// 如果分割之后的数组长度小于2，这说明扫描的不是二维码
 		// 长度为2：机器人热点；长度为3：机器人连接路由器
-		if (re.length >= 2) {
+		if (qrParts.length >= 2) {
 			isConnect = true;
-			ssidQR = re[0];
-			pasQR = re[1];
-			if (re.length == 2) {
-				getPadWIFIRobotNoWIFI(re);
-			} else if (re.length == 3) {
-				wifiQR = re[2];
-				getPadWIFIRobotWIFI(re);
+			ssidQR = qrParts[0];
+			pasQR = qrParts[1];
+			if (qrParts.length == 2) {
+				getPadWIFIRobotNoWIFI(qrParts);
+			} else if (qrParts.length == 3) {
+				wifiQR = qrParts[2];
+				getPadWIFIRobotWIFI(qrParts);
 			} else {
-				scanQRFailure(6,
+				scanQRFailure(CallbackConfig.ON_FAILURE_6,
 						"二维码错误，请重新生成");
 				testLog("lz", "二维码错误，请重新生成");
 			}
 		} else {
-			scanQRFailure(6, "二维码错误，请重新生成");
+			scanQRFailure(CallbackConfig.ON_FAILURE_6, "二维码错误，请重新生成");
 			testLog("lz", "扫描的不是二维码");
 		}
 	}
 
-	private void getPadWIFIRobotWIFI(String[] re) {
+	private void getPadWIFIRobotWIFI(String[] qrParts) {
 		/**
 		 * 机器人连接路由器
 		 * 1、如果Pad WIFI 已连接 且 与机器人连接的路由器相同时，
@@ -239,7 +240,7 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 			if (WIFIUtils.isWifiConnected(getApplicationContext())) {
 				if (wifiIsAlike(
 						wifiManager.getConnectionInfo().getSSID()
-								.replace("\"", ""), re[2])) {
+								.replace("\"", ""), qrParts[2])) {
 					showWIFILoadingDialog();
 					testLog("lz", "4  机器人和pad链接的是相同路由器，可以直接通讯");
 					type = TYPE_3;
@@ -247,17 +248,17 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 				} else {
 					testLog("lz", "5  机器人路由器，pad WIFI可用，pad链接机器人所在的路由器");
 					type = TYPE_3;
-					showWIFIDialog(re[2]);
+					showWIFIDialog(qrParts[2]);
 				}
 			} else {
 				testLog("lz", "6  机器人路由器，pad WIFI不可用，pad链接机器人所在的路由器");
 				type = TYPE_3;
-				showWIFIDialog(re[2]);
+				showWIFIDialog(qrParts[2]);
 			}
 		}
 	}
 
-	private void getPadWIFIRobotNoWIFI(String[] re) {
+	private void getPadWIFIRobotNoWIFI(String[] qrParts) {
 		/**
 		 * 1、Pad WIFI不可用时：pad链接机器人热点 2、pad wifi已连接时，判断连接的是否为机器人热点
 		 * 2.1（若是，直接进行通讯） 2.2若不是，弹出对话框
@@ -270,7 +271,7 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 			if (WIFIUtils.isWifiConnected(getApplicationContext())) {
 
 				if (wifiIsAlike(wifiManager.getConnectionInfo().getSSID(),
-						"\"" + re[0] + "\"")) {
+						"\"" + qrParts[0] + "\"")) {
 					showWIFILoadingDialog();
 					type = TYPE_1;
 					testLog("lz", "1   机器人热点，pad链接机器人热点");
@@ -281,7 +282,7 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 							.replace("\"", "");
 					wifiType = WIFIUtils.getCurrentSecurity(getApplicationContext());
 					type = TYPE_2;
-					boo = false;
+					ipReceived = false;
 					//切换机器人
 					showWIFIDialog(wifiName);
 				}
@@ -290,7 +291,7 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 				showWIFILoadingDialog();
 				testLog("lz", "3    机器人热点，pad WIFI不可用");
 				type = TYPE_1;
-				chainingWIFI(re[0], re[1]);
+				chainingWIFI(qrParts[0], qrParts[1]);
 			}
 		}
 	}
@@ -312,18 +313,18 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 						if (scanRet.SSID.equals(ssid)) {
 							wifiIsUsable = true;
 							LogMgr.e("ssid:" + ssid);
-							int adsc = wifiManager.addNetwork(WIFIUtils
+							int networkId = wifiManager.addNetwork(WIFIUtils
 									.createWifiInfo(getApplicationContext(),
 											ssid,
 											pas,
 											WIFIUtils
 													.getSecurity(scanRet.capabilities)));
-							LogMgr.d("adsc:" + adsc);
-							boolean b = wifiManager.enableNetwork(adsc, true);
+							LogMgr.d("adsc:" + networkId);
+							boolean enabled = wifiManager.enableNetwork(networkId, true);
 							wifiManager.saveConfiguration();
-							LogMgr.d("wifiIsEnable:" + b);
-							testLog("链接结果", "b:" + b);
-							if (adsc >= 0 && b) {
+							LogMgr.d("wifiIsEnable:" + enabled);
+							testLog("链接结果", "b:" + enabled);
+							if (networkId >= 0 && enabled) {
 
 							} else {
 								handler.sendEmptyMessage(1);
@@ -358,13 +359,13 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 				case 1:// WIFI连接失败
 					showPromptDialog(getResources().getString(
 							R.string.wifi_connect_failure));
-					scanQRFailure(4,
+					scanQRFailure(CallbackConfig.ON_FAILURE_4,
 							"WIFI连接失败,请重新操作");
 					break;
 				case 2:// WIFI 没有找到
 					testLog("lz", "WIFI没有找到");
 					
-					if (wifiIsOpen <= 5) {
+					if (wifiSearchCount <= 5) {
 						// 重新连接
 						chainingWIFI(ssid, pas);
 					} else{
@@ -374,15 +375,15 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 						showPromptDialog(getResources().getString(
 								R.string.hotspot_not_find));
 						scanQRFailure(
-								5,
+								CallbackConfig.ON_FAILURE_5,
 								"没有找到对应热点，请检查热点是否开启");
 					}
-					wifiIsOpen++;
+					wifiSearchCount++;
 					break;
 				case 3:// WIFI没有连接成功
 					testLog("lz", "WIFI没有连接成功,请重新操作");
 					showPromptDialog(getResources().getString(R.string.wifi_connect_failure));
-					scanQRFailure(4,"WIFI没有连接成功,请重新操作");
+					scanQRFailure(CallbackConfig.ON_FAILURE_4,"WIFI没有连接成功,请重新操作");
 					break;
 				case 4:
 					if (TCPAsyncTask.getAsyncTask().getKeepLiveConnetState()) {
@@ -391,9 +392,9 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 						SharedPreferencesUtils.putString(getApplication(),
 								"ipName", GlobalConfig.ROBOT_IP);
 						closeDialog();
-						scanQRSuccess(0,"连接路由器");
+						scanQRSuccess(CallbackConfig.ON_SUCCESS_0,"连接路由器");
 					} else {
-						scanQRFailure(1,"心跳发送失败");
+						scanQRFailure(CallbackConfig.ON_FAILURE_1,"心跳发送失败");
 					}
 					break;
 				case 5:
@@ -422,24 +423,23 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 	 */
 	private void sendMessage(String ssid, String pas, int cmd1, int cmd2) {
 		testLog("lz", "开始进行通讯");
-		byte[] mIp = null;
+		byte[] payload = null;
 		if (cmd1 == 0 && cmd2 == 0) {
 			if (ssid.equals("") && pas.equals("")) {
-				mIp = new byte[0];
+				payload = new byte[0];
 			} else {
-				mIp = new byte[1 + 1 + ssid.getBytes().length + pas.getBytes().length];
-				mIp[0] = (byte) ssid.getBytes().length;
-				System.arraycopy(ssid.getBytes(), 0, mIp, 1, ssid.getBytes().length);
-				mIp[1 + ssid.getBytes().length] = (byte) pas.getBytes().length;
-				System.arraycopy(pas.getBytes(), 0, mIp, 1 + 1 + ssid.getBytes().length, pas.getBytes().length);
+				payload = new byte[1 + 1 + ssid.getBytes().length + pas.getBytes().length];
+				payload[0] = (byte) ssid.getBytes().length;
+				System.arraycopy(ssid.getBytes(), 0, payload, 1, ssid.getBytes().length);
+				payload[1 + ssid.getBytes().length] = (byte) pas.getBytes().length;
+				System.arraycopy(pas.getBytes(), 0, payload, 1 + 1 + ssid.getBytes().length, pas.getBytes().length);
 			}
 		}
 		if (cmd1 == 0 && cmd2 == 1) {
-			String m = ssid + "," + pas;
-			mIp = m.getBytes();
+			payload = (ssid + "," + pas).getBytes();
 		}
 		// 发送一次消息
-		UDPAsyncTask.getAsyncTask().sendOnceBroadcast(mIp, GlobalConfig.BRAIN_TYPE, cmd1, cmd2);
+		UDPAsyncTask.getAsyncTask().sendOnceBroadcast(payload, GlobalConfig.BRAIN_TYPE, cmd1, cmd2);
 	}
 
 	/**
@@ -453,19 +453,19 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 		LogMgr.d("IP地址：" + ip);
 		// 程序是否开始运行了。
 		isProgramme = true;
-		String packageName = SharedPreferencesUtils.getString(getApplicationContext(), "app_version", "");
+		String appVersion = SharedPreferencesUtils.getString(getApplicationContext(), "app_version", "");
 		GlobalConfig.STM32_VERSION = "255.255.255.255";
 		GlobalConfig.BRAIN_VERSION = -1;
 		GlobalConfig.PROGRAMME_RUN = -1;
 		// 发送心跳包
-		TCPAsyncTask.getAsyncTask().sendKeepLiveMessage(GlobalConfig.APP_TYPE,packageName, new SendMessageAsyncTask.SendMessageCallBack() {
+		TCPAsyncTask.getAsyncTask().sendKeepLiveMessage(GlobalConfig.APP_TYPE,appVersion, new SendMessageAsyncTask.SendMessageCallBack() {
 			@Override
 			public void onSuccess(byte[] data) {
 				if (data[5] == (byte) 0xa0 && data[6] == 4) {
 					LogMgr.d("心跳接受数据成功   编程是否在运行:"
 							+ ScanQRAsyncTask.getAsyncTask().getProgrammeRun());
 					// 判断程序是否在运行
-					if (1 == ScanQRAsyncTask.getAsyncTask().getProgrammeRun()
+					if (GlobalConfig.REVERSE_DATA_PROGRAMME_RUN == ScanQRAsyncTask.getAsyncTask().getProgrammeRun()
 							&& isProgramme) {
 						isProgramme = false;
 						handler.removeMessages(4);
@@ -480,7 +480,7 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 			@Override
 			public void onFailure(String string) {
 				LogMgr.e("接受数据失败");
-				scanQRFailure(3, "接受数据失败");
+				scanQRFailure(CallbackConfig.ON_FAILURE_3, "接受数据失败");
 			}
 
 			@Override
@@ -519,7 +519,7 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 			if (version > 0) {
 				UDPAsyncTask.getAsyncTask().addScanQRCallBack(resultCallback);
 
-				UDPAsyncTask.getAsyncTask().sendOnceBroadcast(GlobalConfig.ROBOT_IP, 7777, 9999, new byte[] {}, GlobalConfig.BRAIN_TYPE,0,3);
+				UDPAsyncTask.getAsyncTask().sendOnceBroadcast(GlobalConfig.ROBOT_IP, GlobalConfig.UDP_BROADCAST_PORT, GlobalConfig.UDP_CONTROL_PORT, new byte[] {}, GlobalConfig.BRAIN_TYPE,0,3);
 			} else {
 				// 老版本重连。心跳老版本没有回复心跳
 				sendTCPKeepLiveMessage(GlobalConfig.ROBOT_IP);
@@ -537,14 +537,14 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 			// 判断是否有设备链接
 			if (bs.length > 4 && bs[4] == 0) {
 				LogMgr.d("已有设备连接:");
-				scanQRFailure(8, "已有设备连接");
+				scanQRFailure(CallbackConfig.ON_FAILURE_8, "已有设备连接");
 			} else {
 				ScanQRAsyncTask.getAsyncTask().setType(data[4]);
 				if (type == TYPE_2) {
 					if (data[5] == -96 && data[6] == 0) {
 						// 0 接受到的是一次ip消息
 						testLog("address", type + "  address:" + address);
-						boo = true;
+						ipReceived = true;
 						chainingWIFI(wifiName, wifiPas);
 					} else if (data[5] == -96 && data[6] == -1) {
 						// 255 表示的是后续回复的ip信息
@@ -576,7 +576,7 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 
 		@Override
 		public void onFailure(String string) {
-			scanQRFailure(2, string);
+			scanQRFailure(CallbackConfig.ON_FAILURE_2, string);
 		}
 	};
 
@@ -588,34 +588,34 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 	}
 
 	/** 成功回调 */
-	private void scanQRSuccess(int type, String string) {
+	private void scanQRSuccess(int code, String string) {
 		closeDialog();
 		isConnect = false;
 		UDPAsyncTask.getAsyncTask().removeScanQRCallBack(resultCallback);
 		if (UDPAsyncTask.back != null) {
-			UDPAsyncTask.back.onSuccess(type, string);
+			UDPAsyncTask.back.onSuccess(code, string);
 		}
-		testLog("lz",type + string);
+		testLog("lz",code + string);
 	}
 
 	/** 网络异常 */
-	private void scanDiscontinue(int type) {
+	private void scanDiscontinue(int port) {
 		Message message = new Message();
 		message.what = 5;
-		message.obj = type;
+		message.obj = port;
 		handler.sendMessage(message);
-		testLog("lz", "扫码连接中断：" + type);
+		testLog("lz", "扫码连接中断：" + port);
 	}
 
 	/** 失败回调 */
-	private void scanQRFailure(int type, String string) {
+	private void scanQRFailure(int code, String string) {
 		closeDialog();
 		isConnect = false;
 		UDPAsyncTask.getAsyncTask().removeScanQRCallBack(resultCallback);
 		if (UDPAsyncTask.back != null) {
-			UDPAsyncTask.back.onFailure(type, string);
+			UDPAsyncTask.back.onFailure(code, string);
 		}
-		testLog("lz",type + string);
+		testLog("lz",code + string);
 	}
 
 	/**
@@ -629,7 +629,7 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 				TCPAsyncTask.getAsyncTask().close();
 			}
 			if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction()) && isConnect) {
-				NetworkInfo mNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+				NetworkInfo mNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 				if (mNetworkInfo != null) {
 					if (NetworkInfo.State.CONNECTED == mNetworkInfo.getState()){
 						TCPAsyncTask.getAsyncTask().close();
@@ -640,11 +640,11 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 								if (type == TYPE_1) {
 									sendMessage("", "", 0, 0);
 								} else if (type == TYPE_2) {
-									LogMgr.d("boo:" + boo);
+									LogMgr.d("boo:" + ipReceived);
 									if (!wifiManager.getConnectionInfo().getSSID().replace("\"", "").equals(ssid)) {
 										chainingWIFI(ssid, pas);
 									} else {
-										if (boo) {
+										if (ipReceived) {
 											sendMessage(ssidQR, pasQR, 0, 1);
 										} else {
 											sendMessage(wifiName, wifiPas, 0, 0);
@@ -719,6 +719,6 @@ public class DalmeliaService extends Service implements DialogActivity.WifiDialo
 	@Override
 	public void nextBack() {
 		closeDialog();
-		scanQRFailure(7, "取消扫码");
+		scanQRFailure(CallbackConfig.ON_FAILURE_7, "取消扫码");
 	}
 }

@@ -104,8 +104,7 @@ public class LogMgr {
 		// The tag is the file name up to its first dot, so DataProcess.java gives
 		// dalmelia-DataProcess.
 		String className = element.getFileName().split("\\.")[0];
-		String tag = "dalmelia-" + className;
-		return tag;
+		return "dalmelia-" + className;
 	}
 
 	public static String getLogInfo(StackTraceElement element) {
