@@ -177,13 +177,18 @@ public class DownloadTest extends AppTest {
 		assertEquals(null, DatabaseHelper.query("story_reader.apk"));
 	}
 
-	@Test
-	public void payPasswordIsCheckedThenRegistered() {
+	/** The pay-password page for the store user "newbie", signed in with the given login password. */
+	private RegisterPayPwd openPayPasswordPage(String loginPassword) {
 		Intent intent = new Intent(app, RegisterPayPwd.class);
 		intent.putExtra("username", "newbie");
-		intent.putExtra("password", new MD5Pass().md5("123456"));
+		intent.putExtra("password", new MD5Pass().md5(loginPassword));
 		intent.putExtra("uuid", "app-0004");
-		RegisterPayPwd activity = Robolectric.buildActivity(RegisterPayPwd.class, intent).setup().get();
+		return Robolectric.buildActivity(RegisterPayPwd.class, intent).setup().get();
+	}
+
+	@Test
+	public void payPasswordIsCheckedThenRegistered() {
+		RegisterPayPwd activity = openPayPasswordPage("123456");
 		assertEquals("newbie", ((TextView) activity.findViewById(R.id.regist_pay_username)).getText().toString());
 		EditText login = (EditText) activity.findViewById(R.id.regist_pay_username_password);
 		EditText pay = (EditText) activity.findViewById(R.id.regist_pay_password);
@@ -221,11 +226,7 @@ public class DownloadTest extends AppTest {
 
 	@Test
 	public void loginPasswordTheStoreRefusesIsTold() {
-		Intent intent = new Intent(app, RegisterPayPwd.class);
-		intent.putExtra("username", "newbie");
-		intent.putExtra("password", new MD5Pass().md5("654321"));
-		intent.putExtra("uuid", "app-0004");
-		RegisterPayPwd activity = Robolectric.buildActivity(RegisterPayPwd.class, intent).setup().get();
+		RegisterPayPwd activity = openPayPasswordPage("654321");
 		((EditText) activity.findViewById(R.id.regist_pay_username_password)).setText("654321");
 		((EditText) activity.findViewById(R.id.regist_pay_password)).setText("abc123");
 		((EditText) activity.findViewById(R.id.regist_pay_repassword)).setText("abc123");
